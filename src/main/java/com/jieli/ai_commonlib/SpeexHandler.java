@@ -1,0 +1,6 @@
+package com.jieli.ai_commonlib;
+
+/**
+ * Holds no state or methods.
+ */
+public class SpeexHandler {}
