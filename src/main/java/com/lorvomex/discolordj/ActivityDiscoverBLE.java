@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorvomex.bluetooth.ble.service.BleScanner;
 import com.lorvomex.widget.button.SolidImageButton;
 import com.ruimatech.SpeakerPro.R;
 
@@ -42,7 +43,7 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 	private static final String TAG = "ActivityDiscoverBLE";
 	public static final String ACTION_BLE_DISCONNECTED = "ACTION_BLE_DISCONNECTED";
 
-	private Scanner scanner;
+	private BleScanner scanner;
 
 	private DiscolorDJ app;
 
@@ -157,6 +158,7 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 													leDeviceListAdapter.notifyDataSetChanged();
 												}
 											}
+											ble_found = false;
 										}
 										else
 										{
@@ -246,7 +248,7 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 					else 
 					{
 						sib_search.setEnabled(false);
-						scanner = new Scanner(bluetoothAdapter,
+						scanner = new BleScanner(bluetoothAdapter,
 								mLeScanCallback);
 						scanner.startScanning();
 						find.setText(R.string.scanning);
@@ -416,7 +418,7 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 				if (BluetoothAdapter.checkBluetoothAddress(app.lastConnectAddress))
 					leDeviceListAdapter.addDevice(bluetoothAdapter.getRemoteDevice(app.lastConnectAddress),true);
 				if (scanner == null) {
-					scanner = new Scanner(bluetoothAdapter,
+					scanner = new BleScanner(bluetoothAdapter,
 							mLeScanCallback);
 					scanner.startScanning();
 					invalidateOptionsMenu();
@@ -529,68 +531,6 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 	public static final int BLE_GAP_AD_TYPE_32BIT_SERVICE_UUID_COMPLETE = 5; 
 	public static final int BLE_GAP_AD_TYPE_32BIT_SERVICE_UUID_MORE_AVAILABLE = 4;
 	public static final int BLE_GAP_AD_TYPE_COMPLETE_LOCAL_NAME = 9;
-
-	// 适用于android5.0以下的蓝牙扫描
-	private static class Scanner extends Thread {
-		private static final long SCAN_PERIOD = 500;
-		private volatile boolean isScanning = false;
-		private final BluetoothAdapter bluetoothAdapter;
-		private final BluetoothAdapter.LeScanCallback mLeScanCallback;
-
-		Scanner(BluetoothAdapter bluetoothAdapter,
-				BluetoothAdapter.LeScanCallback mLeScanCallback) {
-			this.bluetoothAdapter = bluetoothAdapter;
-			this.mLeScanCallback = mLeScanCallback;
-		}
-
-		public boolean isScanning() {
-			return isScanning;
-		}
-
-		@SuppressLint("NewApi")
-		public void startScanning() {
-			synchronized (this) {
-				isScanning = true;
-				start();
-			}
-		}
-
-		@SuppressLint("NewApi")
-		public void stopScanning() {
-			synchronized (this) {
-				isScanning = false;
-				bluetoothAdapter.stopLeScan(mLeScanCallback);
-			}
-		}
-
-		@SuppressLint("NewApi")
-		@Override
-		public void run() {
-			// Scan in slices of SCAN_PERIOD milliseconds until stopped.
-
-			try {
-				while (true) {
-					// The running check and startLeScan share one lock with stopScanning, so once
-					// stopScanning returns no new scan slice can begin.
-					synchronized (this) {
-						if (!isScanning) break;
-						bluetoothAdapter.startLeScan(mLeScanCallback);
-					}
-					// Scanning restarts every SCAN_PERIOD, so each slice runs for 500 ms.
-					sleep(SCAN_PERIOD);
-					synchronized (this) {
-						bluetoothAdapter.stopLeScan(mLeScanCallback);
-					}
-				}
-			} catch (InterruptedException e) {
-
-			} finally {
-				// The adapter is always stopped on exit, whether the loop breaks or the thread is
-				// interrupted.
-				bluetoothAdapter.stopLeScan(mLeScanCallback);
-			}
-		}
-	}
 
 	/**
 	 * Walks the advertising record as a chain of fields: a length byte counting the type byte plus

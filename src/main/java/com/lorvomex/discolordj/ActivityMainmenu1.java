@@ -34,6 +34,7 @@ import com.jieli.component.ActivityManager;
 import com.jieli.component.Logcat;
 import com.jieli.component.base.Jl_BaseActivity;
 import com.lorvomex.bluetooth.ble.service.BleService;
+import com.lorvomex.bluetooth.spp.SPPConnectorService;
 import com.lorvomex.util.PreferencesUtil;
 import com.lorvomex.widget.button.SolidImageButton;
 import com.ruimatech.SpeakerPro.R;
@@ -398,7 +399,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                             startActivity(intent);
                         } else {
                             intent = new Intent(getApplicationContext(),
-                                    ActivityLight.class);
+                                    ActivityProfiles.class);
                             startActivity(intent);
                         }
 
@@ -587,7 +588,9 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
         super.onStart();
 
         if (Build.VERSION.SDK_INT < 18) {
-
+            if (DiscolorDJ.mSPPControlService == null) {
+                DiscolorDJ.mSPPControlService = new SPPConnectorService(this, mHandler);
+            }
         }
         // The capability query is sent on every start, so the button states follow the device
         // currently connected.

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.lorvomex.view.AdapterGridProfiles;
 import com.ruimatech.SpeakerPro.R;
 
 public class ActivityProfiles extends ActionBarActivity {

@@ -341,6 +341,7 @@ public class DiscolorDJ extends BluetoothApplication {
     }
 
     public void addActivity(Activity activity) {
+        mList.add(activity);
     }
 
 
@@ -388,21 +389,20 @@ public class DiscolorDJ extends BluetoothApplication {
 
 
     /**
-     * Before Android O this always returns null. It also returns null when the address list is
-     * empty.
+     * Returns the name stored at the index of the device's address. Before Android O, or for an
+     * address not in the list, this returns null.
      */
     public String getDeviceName(BluetoothDevice device) {
         String ret = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int i = 0;
             while (i < bleDevicesAddress.size()) {
-                ret = blenamelist.get(i);
                 if (device.getAddress().equals(bleDevicesAddress.get(i))) {
                     ret = blenamelist.get(i);
                     Log.i("info", "leDevices  ok==" + i + ret);
                     return ret;
                 }
-                i = i + 2;
+                i = i + 1;
             }
         }
         return ret;
@@ -553,6 +553,7 @@ public class DiscolorDJ extends BluetoothApplication {
         super.onCreate();
         // Set first so getApplication returns this instance to anything started later in onCreate.
         sAppComApplication = this;
+        init();
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         ActivityManager.init(this);
         key_device = "oldtree_device";
