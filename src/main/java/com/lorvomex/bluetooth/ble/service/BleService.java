@@ -99,12 +99,12 @@ public class BleService extends Service {
                     Log.w(TAG, "close");
                     gatt.close();
                     gatt.disconnect();
-                    // After a fresh connect() the first drop stays silent. Once reconnect() has
-                    // brought the count to 0, the next drop is broadcast.
+                    // After a fresh connect() the first drop stays silent and reconnects. Once
+                    // reconnect() has brought the count to 0, the next drop is broadcast.
                     if(reconnetcnt==0) {
                         broadcastUpdate(intentAction);
                         Log.i(TAG, "Disconnected from GATT server.");
-                    }
+                    } else reconnect();
                 }
             } else {
                 // Connecting and disconnecting states are also reported as disconnected, and the

@@ -56,7 +56,8 @@ public class BluetoothGattExecutor extends BluetoothGattCallback {
 
     /**
      * Runs queued actions in order until one starts a request. Does nothing while a request is
-     * in flight, because its callback continues the queue.
+     * in flight, because its callback continues the queue. The action counts as in flight before
+     * it runs, so a callback that arrives at once (on this thread) finds it and goes on.
      */
     public synchronized void execute(BluetoothGatt gatt) {
         if (currentAction != null) {
@@ -64,10 +65,11 @@ public class BluetoothGattExecutor extends BluetoothGattCallback {
         }
         while (!queue.isEmpty()) {
             ServiceAction action = queue.poll();
+            currentAction = action;
             if (!action.execute(gatt)) {
-                currentAction = action;
                 return;
             }
+            currentAction = null;
         }
     }
 
