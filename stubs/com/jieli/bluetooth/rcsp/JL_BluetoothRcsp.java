@@ -395,8 +395,11 @@ public class JL_BluetoothRcsp {
         return connectedDevice;
     }
 
+    /**
+     * The device of the GATT link, whether ready or still being connected, else null.
+     */
     public BluetoothDevice getConnectedBLEDevice() {
-        return connectedDevice;
+        return connectedDevice != null ? connectedDevice : connectingDevice;
     }
 
     /**
@@ -532,7 +535,8 @@ public class JL_BluetoothRcsp {
 
     /**
      * One packet from the device: 1 a command (opcode, parameters), 2 voice data, 3 a medium's
-     * index and 0/1 for offline/online.
+     * index and 0/1 for offline/online. A command goes to onDeviceCommand whole (opcode, then
+     * parameters) and its parameters alone.
      */
     private void onPacket(byte[] packet) {
         if (packet == null || packet.length < 1) {
@@ -541,7 +545,7 @@ public class JL_BluetoothRcsp {
         log("packet " + Arrays.toString(packet));
         final byte[] rest = Arrays.copyOfRange(packet, 1, packet.length);
         if (packet[0] == 1 && rest.length >= 1) {
-            final byte[] cmd = {rest[0]};
+            final byte[] cmd = rest;
             final byte[] param = Arrays.copyOfRange(rest, 1, rest.length);
             report(callback -> callback.onDeviceCommand(cmd, param));
         } else if (packet[0] == 2) {

@@ -33,14 +33,14 @@ import java.io.FileOutputStream;
 public class AppStart {
 
     /** The host's part: a phone with Bluetooth LE, Bluetooth switched on. */
-    static void bluetoothPhone() {
+    public static void bluetoothPhone() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** Opens the activity that the manifest names as MAIN/LAUNCHER, as the launcher does. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         bluetoothPhone();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
