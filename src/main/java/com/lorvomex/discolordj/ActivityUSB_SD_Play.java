@@ -38,21 +38,28 @@ public class ActivityUSB_SD_Play extends Jl_BaseActivity {
     }
 
     /**
-     * On the first resume with a device connected (the fragment's pager exists by then), the SDK
-     * is pointed at the chosen medium: device 2 for USB, else device 0.
+     * On the first resume with a device connected, the SDK is pointed at the chosen medium:
+     * device 2 for USB, else device 0. The pager makes its pages in its first layout, so this
+     * waits for it: a page made later would miss the read device's change.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (!mediumSelected && app.isDeviceConnected()) {
             mediumSelected = true;
-            if (app.is_usb) {
-                // Page 1 is device 2; the fragment's page listener switches the read device.
-                ((ViewPager) findViewById(R.id.music_view_pager)).setCurrentItem(1);
-            } else {
-                // Page 0 is already shown, so no page change would tell the SDK.
-                app.getJl_bluetoothRcsp().switchReadDevice((byte) 0, null);
-            }
+            final ViewPager pager = (ViewPager) findViewById(R.id.music_view_pager);
+            pager.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (app.is_usb) {
+                        // Page 1 is device 2; the fragment's page listener switches the read device.
+                        pager.setCurrentItem(1);
+                    } else {
+                        // Page 0 is already shown, so no page change would tell the SDK.
+                        app.getJl_bluetoothRcsp().switchReadDevice((byte) 0, null);
+                    }
+                }
+            });
         }
     }
 }

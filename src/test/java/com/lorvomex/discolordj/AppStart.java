@@ -40,7 +40,7 @@ public class AppStart {
     }
 
     /** Opens the activity that the manifest names as MAIN/LAUNCHER, as the launcher does. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         bluetoothPhone();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -22,6 +22,7 @@ import com.jieli.bluetooth.rcsp.JL_BluetoothRcspDeviceMusic.JL_FileInfoItem;
 import com.jieli.component.Logcat;
 import com.jieli.component.ui.CommonDecoration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -139,9 +140,12 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
         Logcat.i(TAG, "onDeviceIndexChange-----------deviceIndex=" + deviceIndex);
 
         // Unlike the independent fragment, deviceIndex here follows the current read device
-        // instead of staying fixed.
+        // instead of staying fixed; the list starts again from that device's root.
         this.deviceIndex = deviceIndex;
         tvDeviceName.setText(getDeviceNameByIndex(deviceIndex));
+        currentPath = mJl_bluetoothRcsp.getDeviceRootPath(deviceIndex);
+        mDefaultDeviceResAdapter.setNewData(new ArrayList<JL_FileInfoItem>());
+        mJl_bluetoothRcsp.getFileDirs(currentPath, deviceIndex, pageSize, null);
 
 
     }
