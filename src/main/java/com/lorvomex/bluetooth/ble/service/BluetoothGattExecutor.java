@@ -56,17 +56,14 @@ public class BluetoothGattExecutor extends BluetoothGattCallback {
 
     /**
      * Runs queued actions in order until one starts a request. Does nothing while a request is
-     * in flight, because its callback continues the queue.
+     * in flight, because its callback continues the queue. An action counts as in flight before
+     * it runs, so a callback that arrives during the call itself also moves the queue on.
      */
     public synchronized void execute(BluetoothGatt gatt) {
-        if (currentAction != null) {
-            return;
-        }
-        while (!queue.isEmpty()) {
-            ServiceAction action = queue.poll();
-            if (!action.execute(gatt)) {
-                currentAction = action;
-                return;
+        while (currentAction == null && !queue.isEmpty()) {
+            ServiceAction action = currentAction = queue.poll();
+            if (action.execute(gatt)) {
+                currentAction = null;
             }
         }
     }
