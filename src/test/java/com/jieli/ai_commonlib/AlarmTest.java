@@ -45,17 +45,17 @@ public class AlarmTest {
         Activity menu = AppStart.launch();
         DiscolorDJ.on_line_decive = 0x10;
         menu.findViewById(com.ruimatech.SpeakerPro.R.id.sib_light).performClick();
-        list = Sdk.next(menu);
+        list = SdkDevice.next(menu);
         rows = list.findViewById(R.id.rc_alarm_list);
-        Sdk.tap(rows);
+        SdkDevice.tap(rows);
     }
 
     private static void addToDevice(String name, int repeat, boolean open) {
-        AlarmBean bean = Sdk.rcsp().getAvailableAddAlarm();
+        AlarmBean bean = SdkDevice.rcsp().getAvailableAddAlarm();
         bean.setName(name);
         bean.setRepeatMode((byte) repeat);
         bean.setOpen(open);
-        Sdk.rcsp().addOrModifyAlarm(bean, null);
+        SdkDevice.rcsp().addOrModifyAlarm(bean, null);
     }
 
     private String row(int position, int id) {
@@ -64,8 +64,8 @@ public class AlarmTest {
 
     /** Opens the editor for a row, or for a new alarm ("+") with position -1. */
     private Activity edit(int position) {
-        Sdk.tap(position < 0 ? list.findViewById(R.id.iv_common_top_right) : rows.getChildAt(position));
-        return Sdk.next(list);
+        SdkDevice.tap(position < 0 ? list.findViewById(R.id.iv_common_top_right) : rows.getChildAt(position));
+        return SdkDevice.next(list);
     }
 
     private static String text(Activity screen, int id) {
@@ -74,13 +74,13 @@ public class AlarmTest {
 
     /** Taps an editor row and returns the dialog it opens: the content, then the buttons (left, right). */
     private static ViewGroup dialog(Activity screen, int rowId) {
-        Sdk.tap(screen.findViewById(rowId));
+        SdkDevice.tap(screen.findViewById(rowId));
         return (ViewGroup) ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag("named_alarm").getView();
     }
 
     private static void confirm(ViewGroup dialog) {
-        Sdk.tap(((ViewGroup) dialog.getChildAt(dialog.getChildCount() - 1)).getChildAt(1));
+        SdkDevice.tap(((ViewGroup) dialog.getChildAt(dialog.getChildCount() - 1)).getChildAt(1));
     }
 
     private static void name(Activity editor, String name) {
@@ -91,12 +91,12 @@ public class AlarmTest {
 
     private static String repeat(Activity editor, int choice, int... weekdays) {
         ViewGroup dialog = dialog(editor, R.id.rl_alarm_repeat);
-        Sdk.tap(((ViewGroup) dialog.getChildAt(0)).getChildAt(choice));
+        SdkDevice.tap(((ViewGroup) dialog.getChildAt(0)).getChildAt(choice));
         if (choice == 3) {
             dialog = (ViewGroup) ((FragmentActivity) editor).getSupportFragmentManager()
                     .findFragmentByTag("named_alarm").getView();
             for (int day : weekdays) {
-                Sdk.tap(((ViewGroup) dialog.getChildAt(0)).getChildAt(day));
+                SdkDevice.tap(((ViewGroup) dialog.getChildAt(0)).getChildAt(day));
             }
         }
         confirm(dialog);
@@ -104,7 +104,7 @@ public class AlarmTest {
     }
 
     private static void save(Activity editor) {
-        Sdk.tap(editor.findViewById(R.id.iv_common_top_right));
+        SdkDevice.tap(editor.findViewById(R.id.iv_common_top_right));
     }
 
     @Test
@@ -112,10 +112,10 @@ public class AlarmTest {
         openAlarmEntry();
         assertEquals(DeviceConnectActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-        Sdk.connect();
+        SdkDevice.connect();
         addToDevice("wake", 62, false);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        Sdk.tap(rows);
+        SdkDevice.tap(rows);
         assertEquals(1, rows.getChildCount());
         assertEquals("wake", row(0, R.id.tv_alarm_name));
         assertEquals("周一至周五", row(0, R.id.tv_alarm_week));
@@ -126,17 +126,17 @@ public class AlarmTest {
                 + ((Checkable) editor.findViewById(R.id.sw_default_alarm_setting)).isChecked() + " "
                 + editor.findViewById(R.id.btn_del_alarm).getVisibility());
         save(editor);
-        assertEquals("Alarm saved", Sdk.toast());
+        assertEquals("Alarm saved", SdkDevice.toast());
         assertTrue(editor.isFinishing());
-        Sdk.tap(rows);
+        SdkDevice.tap(rows);
         assertEquals("新建闹钟", row(1, R.id.tv_alarm_name));
 
         Checkable sw = rows.getChildAt(0).findViewById(R.id.sw_default_alarm);
-        Sdk.tap((View) sw);
-        assertEquals("Alarm on", Sdk.toast());
+        SdkDevice.tap((View) sw);
+        assertEquals("Alarm on", SdkDevice.toast());
         assertTrue(sw.isChecked());
-        Sdk.rcsp().readAlarmList(null);
-        Sdk.tap(rows);
+        SdkDevice.rcsp().readAlarmList(null);
+        SdkDevice.tap(rows);
         assertTrue(((Checkable) rows.getChildAt(0).findViewById(R.id.sw_default_alarm)).isChecked());
 
         editor = edit(1);
@@ -149,51 +149,51 @@ public class AlarmTest {
         name(editor, "起床");
         save(editor);
         assertTrue(editor.isFinishing());
-        Sdk.tap(rows);
+        SdkDevice.tap(rows);
         assertEquals("起床 周一 周三", row(1, R.id.tv_alarm_name) + " " + row(1, R.id.tv_alarm_week));
 
         editor = edit(0);
-        Sdk.tap(editor.findViewById(R.id.btn_del_alarm));
+        SdkDevice.tap(editor.findViewById(R.id.btn_del_alarm));
         assertTrue(editor.isFinishing());
-        Sdk.tap(rows);
+        SdkDevice.tap(rows);
         assertEquals("起床", row(0, R.id.tv_alarm_name));
         assertEquals(1, rows.getChildCount());
 
         // A change the device refuses (it no longer holds that alarm) puts the switch back.
         AlarmBean gone = new AlarmBean((byte) 4, (byte) 7, (byte) 0);
         ((DefaultAlarmAdapter) rows.getAdapter()).setNewData(new ArrayList<>(Collections.singletonList(gone)));
-        Sdk.tap(rows);
+        SdkDevice.tap(rows);
         sw = rows.getChildAt(0).findViewById(R.id.sw_default_alarm);
-        Sdk.tap((View) sw);
-        assertEquals("Could not turn the alarm on", Sdk.toast());
+        SdkDevice.tap((View) sw);
+        assertEquals("Could not turn the alarm on", SdkDevice.toast());
         assertFalse(sw.isChecked());
 
         editor = edit(-1);
         BluetoothApplication.getApplication().disconnectBluetooth();
-        Sdk.idle();
+        SdkDevice.idle();
         assertTrue(editor.isFinishing());
         assertTrue(list.isFinishing());
     }
 
     @Test
     public void editorRefusesEmptyOrLongNamesUnchangedSavesAndAFullList() throws Exception {
-        Sdk.connect();
+        SdkDevice.connect();
         for (int i = 0; i < 5; i++) {
             addToDevice("a" + i, 1, true);
         }
         openAlarmEntry();
         assertEquals(5, rows.getChildCount());
-        Sdk.tap(list.findViewById(R.id.iv_common_top_right));
-        assertEquals("No more alarms can be added", Sdk.toast());
+        SdkDevice.tap(list.findViewById(R.id.iv_common_top_right));
+        assertEquals("No more alarms can be added", SdkDevice.toast());
         assertNull(shadowOf(list).getNextStartedActivity());
 
         Activity editor = edit(0);
         save(editor);
-        assertEquals("Nothing was changed", Sdk.toast());
+        assertEquals("Nothing was changed", SdkDevice.toast());
         name(editor, "");
-        assertEquals("The alarm name cannot be empty", Sdk.toast());
+        assertEquals("The alarm name cannot be empty", SdkDevice.toast());
         name(editor, "闹钟闹钟闹钟闹钟闹钟闹钟x");
-        assertEquals("The alarm name is too long", Sdk.toast());
+        assertEquals("The alarm name is too long", SdkDevice.toast());
         assertEquals("a0", text(editor, R.id.tv_alarm_name));
         assertFalse(editor.isFinishing());
     }

@@ -25,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -66,7 +64,7 @@ public class DeviceConnectActivityTest {
                 view.performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkDevice.idle();
     }
 
     private String tip() {
@@ -110,7 +108,7 @@ public class DeviceConnectActivityTest {
         // Searching again finds only the first device: the second row chosen before is gone.
         scan(first);
         click(screen.getString(R.string.bt_connect));
-        assertEquals(screen.getString(R.string.bt_select_device), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.bt_select_device), SdkDevice.toast());
         click(screen.getString(R.string.bt_cancle));
 
         scan();
@@ -120,17 +118,8 @@ public class DeviceConnectActivityTest {
 
         screen.onBackPressed();
         assertEquals(screen.getString(R.string.bt_not_connect_device) + "," + screen.getString(R.string.double_tap_to_exit),
-                ShadowToast.getTextOfLatestToast());
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+                SdkDevice.toast());
+        AppStart.trapExit(() -> { });
         try {
             screen.onBackPressed();
             fail("a second back exits");

@@ -64,9 +64,9 @@ public class DeviceFilesTest {
             new File(files, String.format("0/f%02d.mp3", i)).createNewFile();
         }
         Activity menu = AppStart.launch();
-        Sdk.connect();
+        SdkDevice.connect();
         final List<String> pages = new ArrayList<>();
-        Sdk.rcsp().registerBluetoothCallback(new JL_BluetoothRcspCallback() {
+        SdkDevice.rcsp().registerBluetoothCallback(new JL_BluetoothRcspCallback() {
             @Override
             public void onDeviceDirInfoCallback(JL_DevicePath parent, List<JL_FileInfoItem> items, byte device, boolean isEnd) {
                 pages.add(device + ":" + items.size());
@@ -74,33 +74,33 @@ public class DeviceFilesTest {
         });
 
         DiscolorDJ.on_line_decive = 0xC;
-        Sdk.tap(menu.findViewById(R.id.sib_usb));
-        Activity screen = Sdk.next(menu);
+        SdkDevice.tap(menu.findViewById(R.id.sib_usb));
+        Activity screen = SdkDevice.next(menu);
         ViewPager pager = screen.findViewById(R.id.music_view_pager);
-        Sdk.tap(pager);
+        SdkDevice.tap(pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("root/, TF USB 0: usb.mp3 … usb.mp3 (1)", shown(page(pager, "TF USB 0")));
         assertEquals("root/, TF Card 0:  (0)", shown(page(pager, "TF Card 0")));
 
-        Sdk.tap(screen.findViewById(R.id.btn_switch_device));
+        SdkDevice.tap(screen.findViewById(R.id.btn_switch_device));
         View tf = page(pager, "TF Card 0");
         assertEquals("root/, TF Card 0: dir … f23.mp3 (25)", shown(tf));
         assertEquals("[2:1, 0:20, 0:5]", pages.toString());
-        Sdk.tap(((RecyclerView) tf.findViewById(R.id.rc_device_res_list)).getChildAt(0));
+        SdkDevice.tap(((RecyclerView) tf.findViewById(R.id.rc_device_res_list)).getChildAt(0));
         assertEquals("root/dir/, TF Card 0: song.mp3 … song.mp3 (1)", shown(tf));
-        Sdk.tap(tf.findViewById(R.id.tv_device_current));
+        SdkDevice.tap(tf.findViewById(R.id.tv_device_current));
         assertEquals("root/, TF Card 0: dir … f23.mp3 (25)", shown(tf));
-        Sdk.tap(tf.findViewById(R.id.iv_device_current));
+        SdkDevice.tap(tf.findViewById(R.id.iv_device_current));
         assertEquals("root/, TF Card 0: dir … f23.mp3 (25)", shown(tf));
         assertEquals("[2:1, 0:20, 0:5, 0:1, 0:20, 0:5]", pages.toString());
 
         DiscolorDJ.on_line_decive = 0x40C;
-        Sdk.tap(menu.findViewById(R.id.sib_SD));
-        Activity mp5 = Sdk.next(menu);
+        SdkDevice.tap(menu.findViewById(R.id.sib_SD));
+        Activity mp5 = SdkDevice.next(menu);
         View list = mp5.findViewById(R.id.tv_device_name).getRootView();
-        Sdk.tap(mp5.findViewById(R.id.tv_device_name));
+        SdkDevice.tap(mp5.findViewById(R.id.tv_device_name));
         assertEquals("root/, TF USB 0: usb.mp3 … usb.mp3 (1)", shown(list));
-        Sdk.tap(mp5.findViewById(R.id.tv_device_name));
+        SdkDevice.tap(mp5.findViewById(R.id.tv_device_name));
         assertEquals("root/, TF Card 0: dir … f18.mp3 (20)", shown(list));
     }
 }

@@ -2,6 +2,7 @@ package com.jieli.ai_commonlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -9,20 +10,28 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.lorvomex.discolordj.DiscolorDJ;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Test support: the speaker on the SDK's GATT link (service ae00, write ae01, notify ae02), and
- * the phone's A2DP and hands-free proxies, which {@link App} puts in place before the SDK starts.
+ * the phone's A2DP and hands-free proxies, which {@link App} puts in place before the SDK starts,
+ * and screen helpers.
  */
 public class SdkDevice {
+    static final String ADDRESS = "00:11:22:33:44:55";
+
     /** First bytes of what the SDK wrote to ae01, in order, on the links made by {@link #accept}. */
     static final List<Integer> written = new ArrayList<>();
 
@@ -124,8 +133,15 @@ public class SdkDevice {
             }
         });
         shadowOf(gatt).notifyConnection(device.getAddress());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return gatt;
+    }
+
+    /** Connects the app's SDK to the speaker at ADDRESS the way BluetoothApplication does, then idles. */
+    static BluetoothGatt connect() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        BluetoothApplication.getApplication().connectToBleDevice(device);
+        return accept(device);
     }
 
     /** A notification on ae02: one packet from the device. */
@@ -136,6 +152,44 @@ public class SdkDevice {
         }
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt,
                 gatt.getService(JL_BluetoothRcsp.SERVICE).getCharacteristic(JL_BluetoothRcsp.NOTIFY), bytes);
+        idle();
+    }
+
+    static JL_BluetoothRcsp rcsp() {
+        return BluetoothApplication.getApplication().getJl_bluetoothRcsp();
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view, runs what it posted and lays its window out again. */
+    static void tap(View view) {
+        view.performClick();
+        idle();
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    /** Opens the activity the given one started last. */
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> intentClass(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -9,7 +9,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.ParcelUuid;
 
 import com.jieli.ai_commonlib.callbacks.BtConnectStatusCallback;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +41,7 @@ public class SdkLinkTest {
 
     private static void broadcast(Intent intent) {
         BluetoothApplication.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkDevice.idle();
     }
 
     /** The main menu's BLE link (a042) brings the device's empty licence reply, checksum E1. */
@@ -136,11 +134,11 @@ public class SdkLinkTest {
         assertEquals(Arrays.asList("start 2", "data [7, 8]", "end", "cancel", "exit"), events);
 
         SdkDevice.send(gatt, 3, 0, 1);
-        assertEquals("设备状态变化：TFCard0上线", ShadowToast.getTextOfLatestToast());
+        assertEquals("设备状态变化：TFCard0上线", SdkDevice.toast());
         SdkDevice.send(gatt, 3, 2, 0);
-        assertEquals("设备状态变化：USB 0下线", ShadowToast.getTextOfLatestToast());
+        assertEquals("设备状态变化：USB 0下线", SdkDevice.toast());
         SdkDevice.send(gatt, 3, 5, 1);
-        assertEquals("设备状态变化：未知设备上线", ShadowToast.getTextOfLatestToast());
+        assertEquals("设备状态变化：未知设备上线", SdkDevice.toast());
 
         app.cancelConnecting();
         assertTrue(app.isDeviceConnected());
@@ -179,7 +177,7 @@ public class SdkLinkTest {
         BluetoothDevice speaker = SdkDevice.device("00:11:22:33:44:04", "JL Speaker");
         app.connectToBleDevice(speaker);
         app.cancelConnecting();
-        shadowOf(Looper.getMainLooper()).idle();
+        SdkDevice.idle();
         assertEquals(Arrays.asList("started", "cancel 00:11:22:33:44:04"), events);
         assertTrue(shadowOf(SdkDevice.gatt(speaker)).isClosed());
         assertFalse(app.getJl_bluetoothRcsp().isConnectingDevice(speaker));

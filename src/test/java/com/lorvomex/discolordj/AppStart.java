@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 
 /**
  * The start (README: mvn -B test -Dtest=AppStart): Robolectric creates the app's DiscolorDJ from the
@@ -48,6 +49,24 @@ public class AppStart {
                 .queryIntentActivities(main, 0).get(0);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, main).setup().get();
+    }
+
+    /**
+     * Until System.setSecurityManager(null), System.exit runs atExit, then throws
+     * SecurityException("exit " + status) instead of ending the JVM.
+     */
+    public static void trapExit(Runnable atExit) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                atExit.run();
+                throw new SecurityException("exit " + status);
+            }
+        });
     }
 
     @Test

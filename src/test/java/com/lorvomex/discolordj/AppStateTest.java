@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.Collections;
 
 /** Issue 3, jobs 10 and 11: what the app keeps across a restart, and leaving it with back. */
@@ -74,7 +73,7 @@ public class AppStateTest {
 
     @Test
     public void backTwiceWithinTwoSecondsExitsOnceOnlyHints() throws Exception {
-        Speaker.unlink();
+        BleTestSupport.unlink();
         Activity menu = AppStart.launch();
         DiscolorDJ app = (DiscolorDJ) menu.getApplication();
         int[] stops = {0};
@@ -88,16 +87,7 @@ public class AppStateTest {
         });
         PlayList.instance.files.add(new AudioFile("Song", "/sdcard/song.mp3"));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        AppStart.trapExit(() -> { });
         try {
             assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK, back));
             assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());

@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ import java.util.UUID;
  * and drives the app's screens the way a user does.
  */
 class BleTestSupport {
+    static final String ADDRESS = "00:11:22:33:44:55";
 
     final DiscolorDJ app = (DiscolorDJ) RuntimeEnvironment.getApplication();
     ActivityMainmenu1 menu;
@@ -46,12 +48,28 @@ class BleTestSupport {
 
     /** Makes BleService bindable (the binder the real service returns) and opens the main menu. */
     BleTestSupport open() throws Exception {
-        DiscolorDJ.bleService = null; // statics outlive a test
-        DiscolorDJ.gattDiscovered = false;
+        unlink();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 Robolectric.setupService(BleService.class).onBind(null));
         menu = (ActivityMainmenu1) AppStart.launch();
         return this;
+    }
+
+    /** Forgets the link an earlier test left in the app's static fields. */
+    static void unlink() {
+        DiscolorDJ.bleService = null;
+        DiscolorDJ.gattDiscovered = false;
+    }
+
+    /**
+     * Opens the main menu with ADDRESS saved as the last device: the menu reconnects to it by binding
+     * BleService, and the device brings the a032 link up.
+     */
+    void reconnect() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getLastAddrKey(), ADDRESS).commit();
+        open();
+        idle();
+        linkUp(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS), true);
     }
 
     /** The main menu's connect button, then the screen it starts. */

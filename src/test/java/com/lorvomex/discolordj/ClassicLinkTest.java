@@ -42,27 +42,21 @@ public class ClassicLinkTest {
 
     private final List<String> messages = new ArrayList<>();
 
-    private BluetoothDevice bonded(String address, String name) {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        return device;
-    }
-
     /** Runs the main looper until the handler has seen count messages (the link runs threads). */
     private void await(int count) throws InterruptedException {
         for (int i = 0; i < 500 && messages.size() < count; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            BleTestSupport.idle();
         }
     }
 
     @Test
     public void pairedListReturnsTheTapAndSppLinkReportsReadsWritesAndStops() throws Exception {
         AppStart.bluetoothPhone();
-        Speaker.unlink();
+        BleTestSupport.unlink();
         DiscolorDJ app = (DiscolorDJ) RuntimeEnvironment.getApplication();
-        BluetoothDevice speaker = bonded("00:11:22:33:44:55", "MP-POWER");
-        BluetoothDevice last = bonded("00:11:22:33:44:66", "RDA");
+        BluetoothDevice speaker = BleTestSupport.device("00:11:22:33:44:55", "MP-POWER");
+        BluetoothDevice last = BleTestSupport.device("00:11:22:33:44:66", "RDA");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
                 new LinkedHashSet<>(Arrays.asList(speaker, last)));
         app.setLastConnectAddress(last.getAddress());
@@ -114,7 +108,7 @@ public class ClassicLinkTest {
     @Test
     public void pairedListSkipsAMalformedLastAddressAndATapPastTheEnd() {
         AppStart.bluetoothPhone();
-        BluetoothDevice speaker = bonded("00:11:22:33:44:55", "MP-POWER");
+        BluetoothDevice speaker = BleTestSupport.device("00:11:22:33:44:55", "MP-POWER");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(speaker));
         ((DiscolorDJ) RuntimeEnvironment.getApplication()).setLastConnectAddress("00:11:22");
         Activity list = Robolectric.buildActivity(ActivityPairedList.class).setup().get();

@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.security.Permission;
-
 /**
  * The music jobs (issue 5), each started from the main menu: the player screen and its bound
  * MusicService, the play list from MediaStore, playing a row, the saved play list, back twice.
@@ -104,17 +102,7 @@ public class MusicTest {
 
     /** Runs the step that ends in System.exit, which throws instead; notes the player then. */
     private void untilExit(Runnable step) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                atExit = player == null ? null : player.getState();
-                throw new SecurityException("exit " + status);
-            }
-        });
+        AppStart.trapExit(() -> atExit = player == null ? null : player.getState());
         try {
             step.run();
             fail("no System.exit");

@@ -24,7 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    private Speaker speaker;
+    private final BleTestSupport speaker = new BleTestSupport();
+
+    /** The last frame written to the device, as hex. */
+    private String written() {
+        return BytesUtils.BytesToString(speaker.written());
+    }
 
     /** Taps a main menu button; returns the screen it opened. */
     private Intent tap(int button) {
@@ -44,17 +49,17 @@ public class ScreensTest {
 
     @Test
     public void mainMenuButtonsWriteTheirModeAndOpenTheirScreen() throws Exception {
-        speaker = new Speaker();
+        speaker.reconnect();
         DiscolorDJ app = (DiscolorDJ) speaker.menu.getApplication();
         assertEquals(MusicPlayerTabWidget.class.getName(), opened(R.id.sib_music));
-        assertEquals("55 AA 01 01 02 03 F9", speaker.written());
+        assertEquals("55 AA 01 01 02 03 F9", written());
         assertEquals(ActivityProfiles.class.getName(), opened(R.id.sib_light));
         assertEquals(ActivitySound.class.getName(), opened(R.id.sib_equalizer));
         assertEquals(ActivityLine.class.getName(), opened(R.id.sib_line));
-        assertEquals("55 AA 01 01 02 06 F6", speaker.written());
+        assertEquals("55 AA 01 01 02 06 F6", written());
         assertEquals(ActivityFM.class.getName(), opened(R.id.sib_fm));
-        assertEquals("55 AA 01 01 02 05 F7", speaker.written());
-        byte[] fm = speaker.gatt.getLatestWrittenBytes();
+        assertEquals("55 AA 01 01 02 05 F7", written());
+        byte[] fm = speaker.written();
         assertEquals(ActivityUSB_SD_Play.class.getName(), opened(R.id.sib_usb));
         assertTrue(app.is_usb);
         assertEquals(ActivityUSB_SD_Play.class.getName(), opened(R.id.sib_SD));
@@ -63,17 +68,17 @@ public class ScreensTest {
         assertEquals(Activity_mp5.class.getName(), opened(R.id.sib_usb));
         assertEquals(Activity_mp5.class.getName(), opened(R.id.sib_SD));
         assertEquals(ActivitySource.class.getName(), opened(R.id.sib_line));
-        assertSame(fm, speaker.gatt.getLatestWrittenBytes());
+        assertSame(fm, speaker.written());
     }
 
     @Test
     public void lineSourceAndProfilesScreensWriteTheirCommands() throws Exception {
-        speaker = new Speaker();
+        speaker.reconnect();
         Activity line = open(R.id.sib_line);
         line.findViewById(R.id.sib_on).performClick();
-        assertEquals("55 AA 00 04 07 F5", speaker.written());
+        assertEquals("55 AA 00 04 07 F5", written());
         line.findViewById(R.id.sib_off).performClick();
-        assertEquals("55 AA 00 04 08 F4", speaker.written());
+        assertEquals("55 AA 00 04 08 F4", written());
 
         DiscolorDJ.on_line_decive |= 0x200;
         Activity source = open(R.id.sib_line);
@@ -82,7 +87,7 @@ public class ScreensTest {
         String[] frames = {"0B F1", "06 F6", "07 F5", "08 F4", "0C F0"};
         for (int i = 0; i < 5; i++) {
             source.findViewById(inputs[i]).performClick();
-            assertEquals("55 AA 01 01 02 " + frames[i], speaker.written());
+            assertEquals("55 AA 01 01 02 " + frames[i], written());
             for (int j = 0; j < 5; j++) {
                 assertEquals(i == j ? 0xff000000 : 0xff4aafb6,
                         ((TextView) source.findViewById(labels[j])).getCurrentTextColor());
@@ -94,9 +99,9 @@ public class ScreensTest {
         }
         TextView mute = (TextView) source.findViewById(R.id.lineonoff);
         source.findViewById(R.id.sib_on_off).performClick();
-        assertEquals("55 AA 00 04 07 F5 MUTE", speaker.written() + " " + mute.getText());
+        assertEquals("55 AA 00 04 07 F5 MUTE", written() + " " + mute.getText());
         source.findViewById(R.id.sib_on_off).performClick();
-        assertEquals("55 AA 00 04 08 F4 UNMUTE", speaker.written() + " " + mute.getText());
+        assertEquals("55 AA 00 04 08 F4 UNMUTE", written() + " " + mute.getText());
 
         DiscolorDJ.on_line_decive2 = 0x05;
         source = open(R.id.sib_line);
@@ -107,8 +112,8 @@ public class ScreensTest {
 
         GridView tiles = (GridView) open(R.id.sib_light).findViewById(R.id.gv_profiles);
         tiles.performItemClick(null, 0, 0);
-        assertEquals("55 AA 01 08 06 01 F0", speaker.written());
+        assertEquals("55 AA 01 08 06 01 F0", written());
         tiles.performItemClick(null, 11, 0);
-        assertEquals("55 AA 01 08 06 0C E5", speaker.written());
+        assertEquals("55 AA 01 08 06 0C E5", written());
     }
 }
