@@ -270,6 +270,10 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                             .getLastAddrKey(), app.lastConnectAddress);
 
                     app.isConnected = true;
+                    // The capability query goes out once the SPP link is up, as the BLE link sends
+                    // it once services are found.
+                    app.commandsendBytes(new byte[] {(byte) SmartBTCommand.COMMAND_HI(0xb0a),
+                            (byte) SmartBTCommand.COMMAND_LO(0xb0a)});
 
                     break;
                 }
@@ -296,6 +300,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
             case 4:
 
                 byte[] readBuffer = (byte[]) msg.obj;
+                parseBytes(readBuffer);
 
                 break;
             }
@@ -699,14 +704,16 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
         switch (requestCode) {
 
         case REQUEST_CONNECT_DEVICE: {
-            // The device list returns the selected address, which is read but not used
+            // The device list returns the selected address. Below API 18 it becomes the SPP
+            // reconnect target, as a tap on the discovery screen does for BLE; above, it is unused.
             if (Build.VERSION.SDK_INT > 17) {
                 if (resultCode == Activity.RESULT_OK) {
                     data.getExtras().getString("ExtraDeviceAddress");
                 }
             } else {
                 if (resultCode == Activity.RESULT_OK) {
-                    data.getExtras().getString("ExtraDeviceAddress");
+                    app.isNeedConnectBack = true;
+                    app.connectBack(data.getExtras().getString("ExtraDeviceAddress"));
                 }
 
             }

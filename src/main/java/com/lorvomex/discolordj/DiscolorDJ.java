@@ -248,12 +248,13 @@ public class DiscolorDJ extends BluetoothApplication {
 
     /**
      * Picks the transport from the phone's capability, not from the device that is connected. On a
-     * BLE-capable phone every frame takes the BLE path.
+     * BLE-capable phone at API 18 or above, where connectBack also takes BLE, every frame takes the
+     * BLE path.
      */
     public boolean isBLE() {
         boolean ble = false;
         if ((getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
-                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             ble = true;
         }
         return ble;
