@@ -95,12 +95,23 @@ public class DeviceFilesTest {
         assertEquals("[2:1, 0:20, 0:5, 0:1, 0:20, 0:5]", pages.toString());
 
         DiscolorDJ.on_line_decive = 0x40C;
+        SdkDevice.tap(menu.findViewById(R.id.sib_usb));
+        View usb = SdkDevice.next(menu).findViewById(R.id.tv_device_name);
+        SdkDevice.layout(usb);
+        assertEquals("root/, TF USB 0: usb.mp3 … usb.mp3 (1)", shown(usb.getRootView()));
+
         SdkDevice.tap(menu.findViewById(R.id.sib_SD));
-        Activity mp5 = SdkDevice.next(menu);
-        View list = mp5.findViewById(R.id.tv_device_name).getRootView();
-        SdkDevice.tap(mp5.findViewById(R.id.tv_device_name));
+        View list = SdkDevice.next(menu).findViewById(R.id.tv_device_name).getRootView();
+        SdkDevice.layout(list);
+        RecyclerView rows = list.findViewById(R.id.rc_device_res_list);
+        assertEquals("dir", name(rows, 0));
+        SdkDevice.tap(rows.getChildAt(0));
+        assertEquals("root/dir/, TF Card 0: song.mp3 … song.mp3 (1)", shown(list));
+        SdkDevice.tap(list.findViewById(R.id.tv_device_current));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        SdkDevice.layout(list);
+        assertEquals("root/, TF Card 0: dir … f23.mp3 (25)", shown(list));
+        SdkDevice.tap(list.findViewById(R.id.tv_device_name));
         assertEquals("root/, TF USB 0: usb.mp3 … usb.mp3 (1)", shown(list));
-        SdkDevice.tap(mp5.findViewById(R.id.tv_device_name));
-        assertEquals("root/, TF Card 0: dir … f18.mp3 (20)", shown(list));
     }
 }

@@ -166,6 +166,11 @@ public class SdkDevice {
     /** Clicks a view, runs what it posted and lays its window out again. */
     static void tap(View view) {
         view.performClick();
+        layout(view);
+    }
+
+    /** Runs what is posted and lays the view's window out again, as the next frame does. */
+    static void layout(View view) {
         idle();
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

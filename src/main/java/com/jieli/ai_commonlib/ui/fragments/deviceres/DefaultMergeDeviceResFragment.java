@@ -83,6 +83,9 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
             return;
         }
 
+        currentPath.back();
+        mDefaultDeviceResAdapter.setNewData(new ArrayList<JL_FileInfoItem>());
+        getDirFiles();
     }
 
     private void handleDeviceNamePathClick() {
@@ -93,7 +96,12 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
 
 
     private void handlerListItemClick(JL_FileInfoItem fileInfoItem) {
+        // A folder is entered; a plain file is left as it is.
         if (fileInfoItem.isRegFile()) {
+        } else {
+            currentPath.append(fileInfoItem);
+            mDefaultDeviceResAdapter.setNewData(new ArrayList<JL_FileInfoItem>());
+            getDirFiles();
         }
     }
 
@@ -106,6 +114,7 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
         mDefaultDeviceResAdapter.setOnLoadMoreListener(new RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
+                getDirFiles();
             }
         }, rcDeviceRes);
         mDefaultDeviceResAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -117,6 +126,13 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
         rcDeviceRes.setHasFixedSize(true);
         rcDeviceRes.setLayoutManager(new LinearLayoutManager(getContext()));
         rcDeviceRes.addItemDecoration(new CommonDecoration(getContext(), 1, Color.GRAY, 1));
+    }
+
+    /** Shows the current path and asks for the page after the entries already loaded. */
+    private void getDirFiles() {
+        tvcurrentPath.setText(currentPath.getPathString());
+        currentPath.setStartIndex(mDefaultDeviceResAdapter.getData().size() + 1);
+        mJl_bluetoothRcsp.getFileDirs(currentPath, deviceIndex, pageSize, null);
     }
 
 
@@ -145,7 +161,7 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
         tvDeviceName.setText(getDeviceNameByIndex(deviceIndex));
         currentPath = mJl_bluetoothRcsp.getDeviceRootPath(deviceIndex);
         mDefaultDeviceResAdapter.setNewData(new ArrayList<JL_FileInfoItem>());
-        mJl_bluetoothRcsp.getFileDirs(currentPath, deviceIndex, pageSize, null);
+        getDirFiles();
 
 
     }
