@@ -159,12 +159,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                     }
                     // The capability query is sent as soon as services are found. Its reply is
                     // handled in parseBytes under 0xb0a.
-                    byte h = (byte) SmartBTCommand.COMMAND_HI(0xb0a);
-                    byte l = (byte) SmartBTCommand.COMMAND_LO(0xb0a);
-                    byte[] bytecmd = new byte[2];
-                    bytecmd[0] = h;
-                    bytecmd[1] = l;
-                    app.commandsendBytes(bytecmd);
+                    askCapabilities();
 
                 } else {
                     setStatus(R.string.not_connected);
@@ -272,8 +267,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                     app.isConnected = true;
                     // The capability query goes out once the SPP link is up, as the BLE link sends
                     // it once services are found.
-                    app.commandsendBytes(new byte[] {(byte) SmartBTCommand.COMMAND_HI(0xb0a),
-                            (byte) SmartBTCommand.COMMAND_LO(0xb0a)});
+                    askCapabilities();
 
                     break;
                 }
@@ -599,13 +593,20 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
         }
         // The capability query is sent on every start, so the button states follow the device
         // currently connected.
+        askCapabilities();
+
+    }
+
+    /**
+     * Sends the capability query, 0xb0a. Its reply is handled in parseBytes.
+     */
+    private void askCapabilities() {
         byte h = (byte) SmartBTCommand.COMMAND_HI(0xb0a);
         byte l = (byte) SmartBTCommand.COMMAND_LO(0xb0a);
         byte[] bytecmd = new byte[2];
         bytecmd[0] = h;
         bytecmd[1] = l;
         app.commandsendBytes(bytecmd);
-
     }
 
     @Override

@@ -58,9 +58,7 @@ public class BleLinkTest {
         // The menu's scan item: the legacy scanner, the list cleared; its stop item ends the scan.
         shadowOf(t.discover).clickMenuItem(R.id.menu_scan);
         ShadowBluetoothAdapter radio = shadowOf(BluetoothAdapter.getDefaultAdapter());
-        for (int i = 0; i < 300 && radio.getLeScanCallbacks().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        BleTestSupport.until(() -> !radio.getLeScanCallbacks().isEmpty());
         BluetoothAdapter.LeScanCallback callback = radio.getLeScanCallbacks().iterator().next();
         callback.onLeScan(device(A2, "Other"), -60, record(false, null));
         callback.onLeScan(device("00:11:22:33:44:04", "Beta"), -60, record(true, null));

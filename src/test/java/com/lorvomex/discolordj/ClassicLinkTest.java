@@ -32,20 +32,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Phones below API 18 pick a bonded device and talk to it over RFCOMM (SPP). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicLinkTest {
-
-    /** Runs the main looper until done holds (the link runs threads). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            BleTestSupport.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void pairedListTapConnectsOverSppAndTheCapabilityReplySetsTheButtons() throws Exception {
@@ -80,7 +70,7 @@ public class ClassicLinkTest {
                     UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
             // As Android delivers it (ShadowActivity.receiveResult needs API 28 or above).
             menu.onActivityResult(asked.requestCode, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-            until(() -> app.isConnected);
+            BleTestSupport.until(() -> app.isConnected);
             assertEquals(app.getString(R.string.connected_to) + " \"MP-POWER\"", ShadowToast.getTextOfLatestToast());
             assertEquals(speaker.getAddress(), PreferenceManager.getDefaultSharedPreferences(app)
                     .getString(app.getLastAddrKey(), null));
@@ -91,12 +81,12 @@ public class ClassicLinkTest {
             View usb = menu.findViewById(R.id.sib_usb);
             assertTrue(usb.isEnabled());
             socket.getInputStreamFeeder().write(BleTestSupport.bytes(0x55, 0xAA, 2, 0x8B, 0x0A, 0, 0x13, 0x56));
-            until(() -> !usb.isEnabled());
+            BleTestSupport.until(() -> !usb.isEnabled());
             assertEquals(0x13, DiscolorDJ.on_line_decive);
             assertTrue(menu.findViewById(R.id.sib_fm).isEnabled());
 
             DiscolorDJ.mSPPControlService.stop();
-            until(() -> !app.isConnected);
+            BleTestSupport.until(() -> !app.isConnected);
             assertEquals(app.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
             socket.getInputStreamFeeder().close();
         } finally {
