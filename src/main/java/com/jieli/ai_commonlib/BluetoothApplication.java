@@ -30,6 +30,7 @@ public class BluetoothApplication extends Application {
     private int connectTimes = 0;
     private List<BtConnectStatusCallback> statusCallbacks = new ArrayList();
     private boolean cancelConnect = false;
+    private boolean userDisconnect = false;
     private boolean tfOnline;
     private OnConnectedFailedListener connectedFailedListener;
     public static String key_device = "jiemi_device";
@@ -208,6 +209,7 @@ public class BluetoothApplication extends Application {
         String address = this.mJl_bluetoothRcsp.exchangeBluetoothAddress(device.getAddress());
         this.startJLBluetoothRcsp(this.mJl_bluetoothRcsp.getRemoteDevice(address));
         this.connectTimes = 0;
+        this.userDisconnect = false;
         this.onConnected(device);
         Iterator iterator = this.statusCallbacks.iterator();
 
@@ -353,7 +355,7 @@ public class BluetoothApplication extends Application {
                         BluetoothApplication.this.connectTimes = 0;
                         String currentDeviceAddress = BluetoothApplication.this.getCacheDeviceAddress();
                         BluetoothApplication.this.onDisconnected(device);
-                        if (!TextUtils.isEmpty(currentDeviceAddress) && BluetoothApplication.this.mJl_bluetoothRcsp.isEnabled()) {
+                        if (!BluetoothApplication.this.userDisconnect && !TextUtils.isEmpty(currentDeviceAddress) && BluetoothApplication.this.mJl_bluetoothRcsp.isEnabled()) {
                             BluetoothApplication.this.connectToBleDevice(device);
                         }
                     } else {
@@ -488,10 +490,12 @@ public class BluetoothApplication extends Application {
     }
 
     public void disconnectBluetooth() {
-        // Cleared first so the disconnect callback is not treated as a failed attempt and retried.
+        // Cleared first so the disconnect callback is not treated as a failed attempt and retried,
+        // and flagged so it is not taken for a dropped link and reconnected.
         this.connectTimes = 0;
         BluetoothDevice bleDevice = this.mJl_bluetoothRcsp.getConnectedBLEDevice();
         if (bleDevice != null) {
+            this.userDisconnect = true;
             String breAddress = this.mJl_bluetoothRcsp.exchangeBluetoothAddress(bleDevice.getAddress());
             BluetoothDevice breDevice = this.mJl_bluetoothRcsp.getRemoteDevice(breAddress);
             this.mJl_bluetoothRcsp.disconnectFromDevice(bleDevice);

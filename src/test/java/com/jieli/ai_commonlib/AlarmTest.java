@@ -178,10 +178,15 @@ public class AlarmTest {
     @Test
     public void editorRefusesEmptyOrLongNamesUnchangedSavesAndAFullList() throws Exception {
         SdkDevice.connect();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 4; i++) {
             addToDevice("a" + i, 1, true);
         }
         openAlarmEntry();
+        // The last free slot is taken elsewhere while the new-alarm editor opens: it closes at once.
+        SdkDevice.tap(list.findViewById(R.id.iv_common_top_right));
+        addToDevice("a4", 1, true);
+        assertTrue(SdkDevice.next(list).isFinishing());
+        SdkDevice.tap(rows);
         assertEquals(5, rows.getChildCount());
         SdkDevice.tap(list.findViewById(R.id.iv_common_top_right));
         assertEquals("No more alarms can be added", SdkDevice.toast());

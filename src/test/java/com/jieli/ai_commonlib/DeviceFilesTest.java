@@ -3,6 +3,9 @@ package com.jieli.ai_commonlib;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -81,6 +84,12 @@ public class DeviceFilesTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("root/, TF USB 0: usb.mp3 … usb.mp3 (1)", shown(page(pager, "TF USB 0")));
         assertEquals("root/, TF Card 0:  (0)", shown(page(pager, "TF Card 0")));
+        // The pager takes a tab's view off and makes it again, as it does off-screen.
+        FragmentManager tabs = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager();
+        Fragment tab = tabs.getFragments().get(0);
+        tabs.beginTransaction().detach(tab).commitNow();
+        tabs.beginTransaction().attach(tab).commitNow();
 
         SdkDevice.tap(screen.findViewById(R.id.btn_switch_device));
         View tf = page(pager, "TF Card 0");

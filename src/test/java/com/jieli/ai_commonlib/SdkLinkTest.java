@@ -148,6 +148,11 @@ public class SdkLinkTest {
         assertEquals(2, shadowOf(speaker).getBluetoothGatts().size());
         SdkDevice.accept(speaker);
         assertTrue(app.isDeviceConnected());
+        // The app's own disconnect stays: nothing connects again.
+        app.disconnectBluetooth();
+        SdkDevice.idle();
+        assertFalse(app.isDeviceConnected());
+        assertEquals(2, shadowOf(speaker).getBluetoothGatts().size());
     }
 
     @Test

@@ -124,7 +124,8 @@ public class DeviceConnectActivity extends Jl_BaseActivity {
 
     @Override
     protected void onDestroy() {
-        mJL_BluetoothRcsp.unregisterBluetoothCallback(mJL_BluetoothRcspCallback);
+        if (mJL_BluetoothRcsp != null)
+            mJL_BluetoothRcsp.unregisterBluetoothCallback(mJL_BluetoothRcspCallback);
         if (null != notifyDialog) {
             if (notifyDialog.isShow() && !isDestroyed()) {
                 notifyDialog.dismiss();

@@ -67,9 +67,11 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
         if (alarmBean == null) {
             title = "新建闹钟";
             alarmBean = JL_AlramManager.getInstance().getAvailableAddAlarm();
-            alarmBean.setName("新建闹钟");
-            alarmBean.setRepeatMode((byte) 1);
-            alarmBean.setOpen(true);
+            if (alarmBean != null) {
+                alarmBean.setName("新建闹钟");
+                alarmBean.setRepeatMode((byte) 1);
+                alarmBean.setOpen(true);
+            }
         }
         if (alarmBean == null) {
             getActivity().finish();
@@ -96,6 +98,10 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Without an alarm (no free slot) the screen is already closing and shows nothing.
+        if (alarmBean == null) {
+            return null;
+        }
         View root = inflater.inflate(R.layout.fragment_defalut_alarm_setting, container, false);
         initView(root);
         // Registered here and unregistered in onDestroyView, so the callback lives only as long as
@@ -107,13 +113,15 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initTopView();
+        if (alarmBean != null) {
+            initTopView();
+        }
     }
 
     @Override
     public void onDestroyView() {
         if(mJl_bluetoothRcsp != null){
-            mJl_bluetoothRcsp.registerBluetoothCallback(callback);
+            mJl_bluetoothRcsp.unregisterBluetoothCallback(callback);
         }
         JL_AlramManager.getInstance().unregisterAlarmManagerStateChangeCallback(alarmManagerStateChangeCallback);
         super.onDestroyView();

@@ -44,11 +44,15 @@ public abstract class AbstractDeviceResFragment extends Jl_BaseFragment {
         mJl_bluetoothRcsp.registerBluetoothCallback(jl_bluetoothRcspCallback);
     }
 
+    /**
+     * Removed at destroy, as it was registered in onCreate: a view that a pager destroys and makes
+     * again still gets directory pages and read-device changes.
+     */
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
 
         mJl_bluetoothRcsp.unregisterBluetoothCallback(jl_bluetoothRcspCallback);
-        super.onDestroyView();
+        super.onDestroy();
 
     }
 
