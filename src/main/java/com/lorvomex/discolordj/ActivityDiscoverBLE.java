@@ -210,6 +210,9 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 								(BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 						final BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 						bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+						// There is no scanner while the radio is off.
+						if (bluetoothLeScanner == null)
+							return;
 						bluetoothLeScanner.startScan(mLeScanCallback1);
 						find.setText(R.string.scanning);
 						new Handler().postDelayed(new Runnable() {
@@ -621,6 +624,14 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 			}
 		});
 		renameDialog = dialogBuilder.show();
+		// However the dialog closes (OK with or without a name, cancel, back, outside), taps on
+		// the list work again.
+		renameDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				name_start = false;
+			}
+		});
 	}
 
 

@@ -603,7 +603,7 @@ public class DiscolorDJ extends BluetoothApplication {
                         for (BluetoothDevice device : pairedDevices) {
                             if (device != null) {
                                 String name = device.getName();
-                                if (name.contains(BT_SPP_NAME1) || name.contains(BT_SPP_NAME2)) {
+                                if (name != null && (name.contains(BT_SPP_NAME1) || name.contains(BT_SPP_NAME2))) {
                                     pairedName = true;
                                     connectingAddress = device.getAddress();
                                     break;

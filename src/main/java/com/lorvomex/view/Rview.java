@@ -74,7 +74,11 @@ public class Rview extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		this.setMeasuredDimension(mbitmap.getWidth(), mbitmap.getHeight());
+		// Without a bitmap the view measures as a plain View does.
+		if (mbitmap == null)
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		else
+			this.setMeasuredDimension(mbitmap.getWidth(), mbitmap.getHeight());
 	}
 
 	@SuppressLint("ClickableViewAccessibility")

@@ -51,6 +51,13 @@ public class BleLinkTest {
     public void scanListsDevicesThatAdvertiseA032() throws Exception {
         t.open();
         t.discover();
+        // With the radio off (and no scanning while off) there is no scanner: the button does nothing.
+        ShadowBluetoothAdapter off = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        off.setBleScanAlwaysAvailable(false);
+        off.setEnabled(false);
+        t.discover.findViewById(R.id.sib_dicover).performClick();
+        assertNull(t.discover.bluetoothLeScanner);
+        off.setEnabled(true);
         t.scan(result(device(A1, null), record(true, "XY")), result(device(A2, "Other"), record(false, null)),
                 result(device("00:11:22:33:44:03", "Alpha"), record(true, "ZZ")));
         assertEquals(asList("XY", "Alpha"), t.rows());
@@ -79,6 +86,13 @@ public class BleLinkTest {
         assertEquals(A1, PreferenceManager.getDefaultSharedPreferences(t.app).getString("LastDeviceAddress", ""));
         assertEquals("Connected to \"Alpha\"", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("Alpha [x]"), t.rows());
+        assertArrayEquals(QUERY, t.written());
+
+        // One drop: the service connects again unasked. A command sent before the new link is up
+        // goes nowhere, and what the new link asks for goes out.
+        shadowOf(t.gatt).notifyDisconnection(A1);
+        t.app.commandsendBytes(bytes(0x0B, 0x0A));
+        t.linkUp(t.gatt.getDevice(), true);
         assertArrayEquals(QUERY, t.written());
 
         // A device without the a032 service: not connected, nothing sent.
@@ -181,11 +195,17 @@ public class BleLinkTest {
         assertArrayEquals(QUERY, t.written());
         t.rename(0, "AB");
         assertArrayEquals(bytes(0x55, 0xAA, 0x04, 0x0B, 0x03, 0x00, 0x41, 0x00, 0x42, 0x6B), t.written());
+        // After a rename left empty, a tap on the row still acts (here it disconnects).
+        t.rename(0, "");
+        t.tap(0);
+        assertEquals(asList("Alpha"), t.rows());
     }
 
     @Test
     public void savedDeviceReconnectsAndTapOrDropDisconnects() throws Exception {
         BluetoothDevice xy = device(A1, null);
+        // The saved device is not bonded; a bonded one without a name is passed over.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device(A2, null)));
         PreferenceManager.getDefaultSharedPreferences(t.app).edit().putString("LastDeviceAddress", A1)
                 .putString("bleDevicesAddress", "[\"" + A1 + "\"]").putString("blenamelist", "[\"XY\"]").commit();
         t.open();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +56,10 @@ public class RviewTest {
         assertEquals(100, knob.getProgress());
         knob.setProgress(-5);
         assertEquals(0, knob.getProgress());
+
+        // Declared without a picture, it measures as a plain view.
+        Rview bare = new Rview(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        bare.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(50, bare.getMeasuredWidth());
     }
 }

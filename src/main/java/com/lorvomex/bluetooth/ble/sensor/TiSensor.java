@@ -125,10 +125,12 @@ public abstract class TiSensor<T> {
                 BluetoothGattCharacteristic c = getCharacteristic(
                         gatt, uuid);
 
-                // Returns false, as the notify actions do once a request has been issued.
-                gatt.readCharacteristic(c);
+                // Returns false once a request has been issued. A missing characteristic counts as
+                // done at once, as in the notify actions.
+                if (c != null)
+                    gatt.readCharacteristic(c);
 
-                return false;
+                return c == null;
             }
         };
     }
@@ -150,7 +152,7 @@ public abstract class TiSensor<T> {
                     gatt.writeCharacteristic(c);
                 }
 
-                return false;
+                return c == null;
             }
         };
     }
@@ -227,8 +229,9 @@ public abstract class TiSensor<T> {
     }
 
     /**
-     * Looks the characteristic up inside this sensor's service only. UUID.fromString throws
-     * IllegalArgumentException on a malformed UUID string.
+     * Looks the characteristic up inside this sensor's service only, and returns null when the
+     * device has no such service. UUID.fromString throws IllegalArgumentException on a malformed
+     * UUID string.
      */
     @SuppressLint("NewApi")
     private BluetoothGattCharacteristic getCharacteristic(BluetoothGatt gatt, String cuuid) {
@@ -239,6 +242,6 @@ public abstract class TiSensor<T> {
         BluetoothGattService s = gatt.getService(suuid);
         Log.d(TAG, "service = " + s);
         Log.d(TAG, "bluetoothGatt = " + gatt);
-        return s.getCharacteristic(cuuid2);
+        return s == null ? null : s.getCharacteristic(cuuid2);
     }
 }

@@ -65,7 +65,7 @@ public class BleService extends Service {
 
     private int connectionState = STATE_DISCONNECTED;
     /**
-     * Set to 1 by connect() and lowered by reconnect(). While it is not 0, a disconnect is not
+     * Set to 1 by connect() and cleared by reconnect(). While it is not 0, a disconnect is not
      * broadcast.
      */
     private int reconnetcnt = 0;
@@ -99,6 +99,9 @@ public class BleService extends Service {
                     Log.w(TAG, "close");
                     gatt.close();
                     gatt.disconnect();
+                    // The closed object is dropped, so a later connect() to the same address
+                    // makes a new one.
+                    BleService.this.gatt = null;
                     // After a fresh connect() the first drop stays silent and reconnects. Once
                     // reconnect() has brought the count to 0, the next drop is broadcast.
                     if(reconnetcnt==0) {
@@ -351,7 +354,8 @@ public class BleService extends Service {
         }
         // We want to directly connect to the device, so we are setting the
         // autoConnect
-        // parameter to false.
+        // parameter to false. A previous device's connection is closed first.
+        close();
         gatt = device.connectGatt(this, false, executor);
 
         Log.i(TAG, "Trying to create a new connection.");
@@ -392,8 +396,8 @@ public class BleService extends Service {
         // previous one.
         gatt = device.connectGatt(this, false, executor);
         Log.i(TAG, "reconnet to create a new connection.");
-        // Going from 1 to 0 makes the next disconnect broadcast.
-        reconnetcnt--;
+        // Going from 1 to 0 makes the next disconnect broadcast; a second call keeps it at 0.
+        reconnetcnt = 0;
         connectionState = STATE_CONNECTING;
 
         return true;
