@@ -2,6 +2,7 @@ package com.jieli.ai_commonlib;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.SharedPreferences;
 import android.os.ParcelUuid;
 import android.text.TextUtils;
@@ -10,6 +11,8 @@ import android.widget.Toast;
 
 import com.jieli.ai_commonlib.callbacks.BtConnectStatusCallback;
 import com.jieli.ai_commonlib.communicaion.AiRcspManager;
+import com.jieli.ai_commonlib.utils.Constant;
+import com.jieli.ai_commonlib.utils.DeviceCommand;
 import com.jieli.ai_commonlib.utils.JL_AlramManager;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
@@ -222,7 +225,7 @@ public class BluetoothApplication extends Application {
 
     @Deprecated
     protected void onTfStateChange(boolean isTfOnline) {
-        Toast.makeText(this.getApplicationContext(), isTfOnline ? "tf卡在线" : "不在线", 1).show();
+        Toast.makeText(this.getApplicationContext(), isTfOnline ? "tf卡在线" : "不在线", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -283,7 +286,7 @@ public class BluetoothApplication extends Application {
      */
     private void sendBreDisconnectCmd(final BluetoothDevice breDevice) {
         if (!this.mJl_bluetoothRcsp.isConnectedByProfile(breDevice)) {
-            this.mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{-91}, new JL_BluetoothRcspRespond() {
+            this.mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{(byte) DeviceCommand.CMD_NOTIFY_DEVICE_BT_CONNECT_STATE}, new JL_BluetoothRcspRespond() {
                 public void onRespond(int status, int cmdError) {
                     super.onRespond(status, cmdError);
                     //返回状态为5时重新发送
@@ -302,10 +305,10 @@ public class BluetoothApplication extends Application {
      * second returns data, so the three steps always run in this order.
      */
     private void startJLBluetoothRcsp(final BluetoothDevice breDevice) {
-        this.mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{-128}, new JL_BluetoothRcspRespond() {
+        this.mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{(byte) 0x80}, new JL_BluetoothRcspRespond() {
             public void onRespond(int status, int cmdError) {
                 super.onRespond(status, cmdError);
-                BluetoothApplication.this.mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{-123}, new JL_BluetoothRcspRespond() {
+                BluetoothApplication.this.mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{(byte) 0x85}, new JL_BluetoothRcspRespond() {
                     public void onRespond(byte[] response) {
                         super.onRespond(response);
                         BluetoothApplication.this.mJl_bluetoothRcsp.setDeviceInquireTimeInterval(500);
@@ -388,7 +391,7 @@ public class BluetoothApplication extends Application {
 
         public void onA2dpStatus(BluetoothDevice device, int status) {
             super.onA2dpStatus(device, status);
-            if (status == 2) {
+            if (status == BluetoothProfile.STATE_CONNECTED) {
                 BluetoothApplication.this.connectBleWhenBreConnected(device);
             }
 
@@ -396,7 +399,7 @@ public class BluetoothApplication extends Application {
 
         public void onHfpStatus(BluetoothDevice device, int status) {
             super.onHfpStatus(device, status);
-            if (status == 2) {
+            if (status == BluetoothProfile.STATE_CONNECTED) {
                 BluetoothApplication.this.connectBleWhenBreConnected(device);
             }
 
@@ -404,9 +407,8 @@ public class BluetoothApplication extends Application {
 
         public void onBondStatus(BluetoothDevice device, int status) {
             super.onBondStatus(device, status);
-            // 12 is BluetoothDevice.BOND_BONDED; pairing started in startConnectByBreProfiles
-            // continues from here.
-            if (12 == status) {
+            // Pairing started in startConnectByBreProfiles continues from here.
+            if (BluetoothDevice.BOND_BONDED == status) {
                 BluetoothApplication.this.startConnectByBreProfiles(device);
             }
 
@@ -449,10 +451,10 @@ public class BluetoothApplication extends Application {
             if (cmd.length >= 1 && BluetoothApplication.this.mJl_bluetoothRcsp.getConnectedDevice() != null) {
                 // 0xA5 from the device asks the phone to connect the classic profiles of the
                 // connected device.
-                if ((cmd[0] & 255) == 165) {
+                if ((cmd[0] & 0xff) == DeviceCommand.CMD_NOTIFY_DEVICE_BT_CONNECT_STATE) {
                     String breAddress = BluetoothApplication.this.mJl_bluetoothRcsp.exchangeBluetoothAddress(BluetoothApplication.this.mJl_bluetoothRcsp.getConnectedDevice().getAddress());
                     BluetoothApplication.this.startConnectByBreProfiles(BluetoothApplication.this.mJl_bluetoothRcsp.getRemoteDevice(breAddress));
-                } else if (cmd[0] == -124) {
+                } else if (cmd[0] == (byte) 0x84) {
                     BluetoothApplication.this.mJl_bluetoothRcsp.syncTime(null);
                 }
                 AiRcspManager.getInstance().parseCmd(cmd);
@@ -555,19 +557,19 @@ public class BluetoothApplication extends Application {
     }
 
     public void saveCacheDevice(BluetoothDevice device) {
-        PreferencesHelper.putStringValue(this.getApplicationContext(), "KEY_CACHE_DEVICE_ADDRESS", device.getAddress());
+        PreferencesHelper.putStringValue(this.getApplicationContext(), Constant.KEY_CACHE_DEVICE_ADDRESS, device.getAddress());
     }
 
     /**
      * Writes an empty address, which scanDevice and auto-reconnect treat as no cached device.
      */
     public void cleanCacheDevice() {
-        PreferencesHelper.putStringValue(this.getApplicationContext(), "KEY_CACHE_DEVICE_ADDRESS", "");
+        PreferencesHelper.putStringValue(this.getApplicationContext(), Constant.KEY_CACHE_DEVICE_ADDRESS, "");
     }
 
     public String getCacheDeviceAddress() {
         SharedPreferences sp = PreferencesHelper.getSharedPreferences(this.getApplicationContext());
-        return sp.getString("KEY_CACHE_DEVICE_ADDRESS", "");
+        return sp.getString(Constant.KEY_CACHE_DEVICE_ADDRESS, "");
     }
 
     /**

@@ -139,7 +139,7 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 											// above are skipped by the check below.
 											extlen = scanBytes[41];
 											if (extlen > 0) {
-												if (scanBytes[42] == 0x09) {
+												if (scanBytes[42] == BLE_GAP_AD_TYPE_COMPLETE_LOCAL_NAME) {
 													// The name is clamped to the end of the record. A
 													// length byte of 11 gives 10 name bytes at offsets
 													// 43 to 52; at most 19 bytes can fit.

@@ -33,6 +33,7 @@ import com.jieli.ai_commonlib.BluetoothApplication;
 import com.jieli.component.ActivityManager;
 import com.jieli.component.Logcat;
 import com.jieli.component.base.Jl_BaseActivity;
+import com.lorvomex.bluetooth.ble.sensor.TiUartSensor;
 import com.lorvomex.bluetooth.ble.service.BleService;
 import com.lorvomex.bluetooth.spp.SPPConnectorService;
 import com.lorvomex.util.PreferencesUtil;
@@ -50,8 +51,8 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
     private static final boolean D = true;
 
     /**
-     * The codes built from MESSAGE_BASE (7 to 10) must stay clear of the literal 1 and 4 that the
-     * handler also switches on.
+     * The codes built from MESSAGE_BASE (7 to 10) must stay clear of SPPConnectorService's
+     * MESSAGE_STATE_CHANGE (1) and MESSAGE_READ (4), which the handler also switches on.
      */
     public static final int MESSAGE_BASE = 6;
     public static final int BLE_MESSAGE_FOUND = 0x01;
@@ -112,13 +113,13 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
 
             } else if (BleService.ACTION_GATT_CONNECTED.equals(action)) {
 
-            } else if ("ACTION_BLE_DISCONNECTED".equals(action)) {
+            } else if (ActivityDiscoverBLE.ACTION_BLE_DISCONNECTED.equals(action)) {
                 bledisconet();
-            } else if ("BLE_DISCONNECTED".equals(action)) {
+            } else if (DiscolorDJ.BLE__DISCONNECTED.equals(action)) {
                 bledisconet();
             }
 
-            else if ("BLE_DCONNECTED".equals(action)) {
+            else if (DiscolorDJ.BLE__CONNECTED.equals(action)) {
                 bleconet();
             }
 
@@ -131,7 +132,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                 if (DiscolorDJ.bleService != null) {
                     for (BluetoothGattService gattService : DiscolorDJ.bleService.getSupportedGattServices()) {
                         // A 16-bit UUID written out on the Bluetooth base UUID.
-                        if (gattService.getUuid().toString().equals("0000a032-0000-1000-8000-00805f9b34fb")) {
+                        if (gattService.getUuid().toString().equals(TiUartSensor.UUID_SERVICE)) {
                             found = true;
                             break;
                         }
@@ -177,10 +178,10 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
 
                 // Only the a042 and a041 characteristics carry packets for parseBytes. Data from
                 // a043 is ignored.
-                if (uuid.compareTo("0000a043-0000-1000-8000-00805f9b34fb") == 0) {
+                if (uuid.compareTo(TiUartSensor.UUID_NOTIFY2) == 0) {
 
-                } else if ((uuid.compareTo("0000a042-0000-1000-8000-00805f9b34fb") == 0)
-                        || (uuid.compareTo("0000a041-0000-1000-8000-00805f9b34fb")) == 0) {
+                } else if ((uuid.compareTo(TiUartSensor.UUID_NOTIFY) == 0)
+                        || (uuid.compareTo(TiUartSensor.UUID_READ)) == 0) {
                     parseBytes(packet);
                 }
 
@@ -242,15 +243,13 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
             }
 
             // connection state change, new state in arg1
-            case 1:
+            case SPPConnectorService.MESSAGE_STATE_CHANGE:
                 if (D) {
                     Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 }
-                // The values 3, 2, 1 and 0 are connected, connecting, and listening or none. Both
-                // of the last two count as not connected.
+                // Listening and none both count as not connected.
                 switch (msg.arg1) {
-                // connected
-                case 3: {
+                case SPPConnectorService.STATE_CONNECTED: {
                     BluetoothDevice mBluetoothDevice = mBluetoothAdapter
                             .getRemoteDevice(DiscolorDJ.connectingAddress);
                     setStatus(getString(R.string.connected_to) + " \""
@@ -272,16 +271,14 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                     break;
                 }
 
-                // connecting
-                case 2:
+                case SPPConnectorService.STATE_CONNECTING:
 
                     setStatus(R.string.connecting);
 
                     break;
 
-                // listening / none
-                case 1:
-                case 0:
+                case SPPConnectorService.STATE_LISTEN:
+                case SPPConnectorService.STATE_NONE:
 
                     setStatus(R.string.not_connected);
                     app.isConnected = false;
@@ -290,8 +287,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                 }
                 break;
 
-            // data read
-            case 4:
+            case SPPConnectorService.MESSAGE_READ:
 
                 byte[] readBuffer = (byte[]) msg.obj;
                 parseBytes(readBuffer);
@@ -560,7 +556,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
 
         filter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
         filter.addAction(BleService.ACTION_DATA_AVAILABLE);
-        filter.addAction("ACTION_BLE_DISCONNECTED");
+        filter.addAction(ActivityDiscoverBLE.ACTION_BLE_DISCONNECTED);
 
         registerReceiver(mReceiver, filter);
 
@@ -709,12 +705,12 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
             // reconnect target, as a tap on the discovery screen does for BLE; above, it is unused.
             if (Build.VERSION.SDK_INT > 17) {
                 if (resultCode == Activity.RESULT_OK) {
-                    data.getExtras().getString("ExtraDeviceAddress");
+                    data.getExtras().getString(ActivityPairedList.EXTRA_DEVICE_ADDRESS);
                 }
             } else {
                 if (resultCode == Activity.RESULT_OK) {
                     app.isNeedConnectBack = true;
-                    app.connectBack(data.getExtras().getString("ExtraDeviceAddress"));
+                    app.connectBack(data.getExtras().getString(ActivityPairedList.EXTRA_DEVICE_ADDRESS));
                 }
 
             }

@@ -216,7 +216,7 @@ public class DiscolorDJ extends BluetoothApplication {
     private void sendBytes(byte[] send) {
 
         // Check that we're actually connected before trying anything
-        if (mSPPControlService.getState() != 3) {
+        if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTED) {
             return;
         }
 
@@ -624,22 +624,22 @@ public class DiscolorDJ extends BluetoothApplication {
                             Log.i(TAG, "LastAdd: " + lastConnectAddress);
                             Log.d(TAG, "mDevice name: " + mDevice.getName());
                             if (mSPPControlService != null) {
-                                // Skips connecting while the SPP service reports state 2.
-                                if (mSPPControlService.getState() != 2) {
+                                // Skips connecting while the SPP service is already connecting.
+                                if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
                                     connectSPP(mDevice);
                                 }
                             }
                         }
                     } else if (pairedAdress && (!isConnected)) {
                         if (mSPPControlService != null) {
-                            if (mSPPControlService.getState() != 2) {
+                            if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
                                 BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(lastConnectAddress);
                                 connectSPP(mDevice);
                             }
                         }
                     } else if (pairedName && (!isConnected)) {
                         if (mSPPControlService != null) {
-                            if (mSPPControlService.getState() != 2) {
+                            if (mSPPControlService.getState() != SPPConnectorService.STATE_CONNECTING) {
                                 BluetoothDevice mDevice = mBluetoothAdapter.getRemoteDevice(lastConnectAddress);
                                 connectSPP(mDevice);
                             }

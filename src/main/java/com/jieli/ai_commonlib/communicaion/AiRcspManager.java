@@ -1,6 +1,7 @@
 package com.jieli.ai_commonlib.communicaion;
 
 import com.jieli.ai_commonlib.BluetoothApplication;
+import com.jieli.ai_commonlib.utils.DeviceCommand;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcspRespond;
 
@@ -79,16 +80,16 @@ public class AiRcspManager {
     public void parseCmd(byte[] cmd) {
         if (null == cmd || cmd.length < 1) return;
         switch (0xFF&cmd[0]) {
-            case 160:
+            case DeviceCommand.CMD_RECEIVE_SPEECH_START:
                 notifyStartInput(cmd[1]);
                 break;
-            case 161:
+            case DeviceCommand.CMD_RECEIVE_SPEECH_STOP:
                 notifyEndInput();
                 break;
-            case 163:
+            case DeviceCommand.CMD_RECEIVE_SPEECH_CANCEL:
                 notifyCancelInput();
                 break;
-            case 167:
+            case DeviceCommand.CMD_EXIT_CHAT_MODE:
                 notifyExitChatMode();
                 break;
         }

@@ -27,6 +27,7 @@ import com.jieli.ai_commonlib.BluetoothApplication;
 import com.jieli.ai_commonlib.R;
 import com.jieli.ai_commonlib.callbacks.BtConnectStatusCallback;
 import com.jieli.ai_commonlib.ui.adapters.DeviceListAdapter;
+import com.jieli.ai_commonlib.utils.Constant;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcspCallback;
 import com.jieli.component.Logcat;
@@ -298,7 +299,7 @@ public class DeviceConnectActivity extends Jl_BaseActivity {
                 mJL_BluetoothRcsp.enable();
             } else {
                 mJL_BluetoothRcsp.stopScan();
-                mJL_BluetoothRcsp.startBLEScan(6 * 1000);
+                mJL_BluetoothRcsp.startBLEScan(Constant.SCAN_TIME_OUT);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jieli.ai_commonlib.R;
 import com.jieli.ai_commonlib.ui.fragments.alarm.DefaultAlarmListFrament;
 import com.jieli.ai_commonlib.ui.fragments.alarm.DefaultAlarmSettingFragment;
+import com.jieli.ai_commonlib.utils.Constant;
 import com.jieli.component.base.Jl_BaseActivity;
 import com.jieli.component.base.Jl_BaseFragment;
 import com.jieli.component.utils.SystemUtil;
@@ -33,8 +34,8 @@ public class FragmentContainerActivity extends Jl_BaseActivity {
 
     public static void toFragmentByTag(Context context, String fragmentTag, Bundle bundle) {
         Intent intent = new Intent(context, FragmentContainerActivity.class);
-        intent.putExtra("fragment_tag", fragmentTag);
-        intent.putExtra("bundle_data", bundle);
+        intent.putExtra(Constant.KEY_FRAGMENT_TAG, fragmentTag);
+        intent.putExtra(Constant.KEY_BUNDLE_DATA, bundle);
         context.startActivity(intent);
     }
 
@@ -49,8 +50,8 @@ public class FragmentContainerActivity extends Jl_BaseActivity {
         leftIv.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         if (intent != null) {
-            String fragmentTag = intent.getStringExtra("fragment_tag");
-            Bundle bundle = intent.getBundleExtra("bundle_data");
+            String fragmentTag = intent.getStringExtra(Constant.KEY_FRAGMENT_TAG);
+            Bundle bundle = intent.getBundleExtra(Constant.KEY_BUNDLE_DATA);
             switchFragmentByTag(fragmentTag, bundle);
         }
         rightIv.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.lorvomex.bluetooth.ble.sensor.TiSensor;
 import com.lorvomex.bluetooth.ble.sensor.TiSensors;
+import com.lorvomex.bluetooth.ble.sensor.TiUartSensor;
 import com.lorvomex.discolordj.BytesUtils;
 
 import java.util.List;
@@ -191,7 +192,7 @@ public class BleService extends Service {
             byte[] data = c.getValue();
             // The second notify characteristic skips reassembly and is broadcast as received, even
             // when its value is null.
-            if (c.getUuid().toString().compareTo("0000a043-0000-1000-8000-00805f9b34fb")==0) {
+            if (c.getUuid().toString().compareTo(TiUartSensor.UUID_NOTIFY2)==0) {
                 intent.putExtra(EXTRA_DATA, data);
                 sendBroadcast(intent);
             }

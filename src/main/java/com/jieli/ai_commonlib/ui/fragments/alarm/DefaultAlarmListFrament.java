@@ -17,6 +17,7 @@ import com.jieli.ai_commonlib.BluetoothApplication;
 import com.jieli.ai_commonlib.R;
 import com.jieli.ai_commonlib.ui.activitys.FragmentContainerActivity;
 import com.jieli.ai_commonlib.ui.adapters.DefaultAlarmAdapter;
+import com.jieli.ai_commonlib.utils.Constant;
 import com.jieli.ai_commonlib.utils.JL_AlramManager;
 import com.jieli.bluetooth.bean.AlarmBean;
 import com.jieli.bluetooth.rcsp.JL_BluetoothRcsp;
@@ -232,7 +233,7 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
         if (getContext() != null) {
             Intent intent = new Intent(getContext(), FragmentContainerActivity.class);
             // The target screen is chosen by the setting fragment's simple class name.
-            intent.putExtra("fragment_tag", DefaultAlarmSettingFragment.class.getSimpleName());
+            intent.putExtra(Constant.KEY_FRAGMENT_TAG, DefaultAlarmSettingFragment.class.getSimpleName());
             getContext().startActivity(intent);
         }
     }
