@@ -589,8 +589,8 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 					byte command_lo;
 					// The message is two command bytes followed by the name in UTF-16BE. For
 					// example, "AB" gives 2 + 4 = 6 bytes.
-					command_hi = (byte) SmartBTCommand.COMMAND_HI (2819);
-					command_lo = (byte) SmartBTCommand.COMMAND_LO (2819);
+					command_hi = (byte) SmartBTCommand.COMMAND_HI(0xb03);
+					command_lo = (byte) SmartBTCommand.COMMAND_LO(0xb03);
 
 					byte[] messageBytes = new byte[s.length() * 2];
 

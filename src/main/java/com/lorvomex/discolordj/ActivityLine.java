@@ -51,11 +51,11 @@ public class ActivityLine extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Code 1031 goes out as its COMMAND_HI and COMMAND_LO bytes with no payload.
-				// ActivitySource sends the same pair on its first mute press, and 1032 on the
+				// Code 0x407 goes out as its COMMAND_HI and COMMAND_LO bytes with no payload.
+				// ActivitySource sends the same pair on its first mute press, and 0x408 on the
 				// next.
-				byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(1031);
-				byte data_line = (byte) SmartBTCommand.COMMAND_LO(1031);
+				byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x407);
+				byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x407);
 				byte[] b = new byte[] { cmd_line, data_line };
 				app.commandsendBytes(b);
 			}
@@ -65,8 +65,8 @@ public class ActivityLine extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(1032);
-				byte data_line = (byte) SmartBTCommand.COMMAND_LO(1032);
+				byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x408);
+				byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x408);
 				byte[] b = new byte[] { cmd_line, data_line };
 				app.commandsendBytes(b);
 			}

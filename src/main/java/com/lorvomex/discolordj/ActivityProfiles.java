@@ -67,10 +67,10 @@ public class ActivityProfiles extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				byte cmd_eq = (byte) SmartBTCommand.COMMAND_HI(2054);
-				byte data_eq = (byte) SmartBTCommand.COMMAND_LO(2054);
+				byte cmd_eq = (byte) SmartBTCommand.COMMAND_HI(0x806);
+				byte data_eq = (byte) SmartBTCommand.COMMAND_LO(0x806);
 				// Grid positions start at 0 but the value sent starts at 1. The first tile sends 1
-				// and the twelfth sends 12, as the third byte after code 2054's two bytes.
+				// and the twelfth sends 12, as the third byte after code 0x806's two bytes.
 				byte data_eq_value = (byte) (position + 1);
 				byte[] b = new byte[] { cmd_eq, data_eq, data_eq_value };
 				app.commandsendBytes(b);

@@ -12,14 +12,14 @@ import com.lorvomex.widget.button.SolidImageButton;
 import com.ruimatech.SpeakerPro.R;
 
 /**
- * Selects the input and toggles mute on the connected device. Each input button sends code 258
+ * Selects the input and toggles mute on the connected device. Each input button sends code 0x102
  * plus one byte naming the input. It then marks itself selected and the other four unselected.
  */
 public class ActivitySource extends AppCompatActivity {
     DiscolorDJ app;
     /**
-     * At 0x00 the next press sends 1032's partner 1031 and shows "MUTE". At 0x01 it sends 1032 and
-     * shows "UNMUTE". The flag only tracks presses on this screen, and each new instance starts at
+     * At 0x00 the next press sends 0x407 and shows "MUTE". At 0x01 it sends 0x408 and shows
+     * "UNMUTE". The flag only tracks presses on this screen, and each new instance starts at
      * 0x00.
      */
     private byte muteflag = 0x00;
@@ -62,8 +62,8 @@ public class ActivitySource extends AppCompatActivity {
                 // command to send.
                 if(muteflag == 0x00)
                 {
-                    byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(1031);
-                    byte data_line = (byte) SmartBTCommand.COMMAND_LO(1031);
+                    byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x407);
+                    byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x407);
                     byte[] b = new byte[] { cmd_line, data_line };
                     app.commandsendBytes(b);
                     muteflag = 0x01;
@@ -73,8 +73,8 @@ public class ActivitySource extends AppCompatActivity {
                 }
                 else
                 {
-                    byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(1032);
-                    byte data_line = (byte) SmartBTCommand.COMMAND_LO(1032);
+                    byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x408);
+                    byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x408);
                     byte[] b = new byte[] { cmd_line, data_line };
                     app.commandsendBytes(b);
                     muteflag = 0x00;
@@ -89,8 +89,8 @@ public class ActivitySource extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(258);
-                byte data_line = (byte) SmartBTCommand.COMMAND_LO(258);
+                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x102);
+                byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x102);
                 // The input byte for each button is btn1 0x0B with the aux label, btn2 0x06 with
                 // linein, btn3 0x07 with optical, btn4 0x08 with coa, and btn5 0x0C with hdmi.
                 byte data_line_out = 0x0B ;
@@ -122,8 +122,8 @@ public class ActivitySource extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(258);
-                byte data_line = (byte) SmartBTCommand.COMMAND_LO(258);
+                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x102);
+                byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x102);
                 byte data_line_out = 0x06 ;
                 byte[] b = new byte[] { cmd_line, data_line,data_line_out };
                 app.commandsendBytes(b);
@@ -152,8 +152,8 @@ public class ActivitySource extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(258);
-                byte data_line = (byte) SmartBTCommand.COMMAND_LO(258);
+                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x102);
+                byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x102);
                 byte data_line_out = 0x07 ;
                 byte[] b = new byte[] { cmd_line, data_line,data_line_out };
                 app.commandsendBytes(b);
@@ -182,8 +182,8 @@ public class ActivitySource extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(258);
-                byte data_line = (byte) SmartBTCommand.COMMAND_LO(258);
+                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x102);
+                byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x102);
                 byte data_line_out = 0x08 ;
                 byte[] b = new byte[] { cmd_line, data_line,data_line_out };
                 app.commandsendBytes(b);
@@ -211,8 +211,8 @@ public class ActivitySource extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(258);
-                byte data_line = (byte) SmartBTCommand.COMMAND_LO(258);
+                byte cmd_line = (byte) SmartBTCommand.COMMAND_HI(0x102);
+                byte data_line = (byte) SmartBTCommand.COMMAND_LO(0x102);
                 byte data_line_out = 0x0C ;
                 byte[] b = new byte[] { cmd_line, data_line,data_line_out };
                 app.commandsendBytes(b);
