@@ -76,8 +76,8 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 		}
 		Typeface face = Typeface.createFromAsset(getAssets(),
 				"POPSTAR_0.TTF");
-		TextView tile = (TextView)findViewById(R.id.bluetitle);
-		tile.setTypeface(face);
+		TextView title = (TextView)findViewById(R.id.bluetitle);
+		title.setTypeface(face);
 		find = (TextView)findViewById(R.id.bluefindtext);
 		sib_search = (SolidImageButton)findViewById(R.id.sib_dicover);
 
@@ -574,7 +574,7 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 		return null;
 	}
 
-	private void showReameDialog(final BluetoothDevice addr) {
+	private void showReameDialog(final BluetoothDevice device) {
 		final EditText rename = new EditText(this);
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setTitle(R.string.rename).setView(rename).

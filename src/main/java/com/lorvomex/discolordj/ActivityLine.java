@@ -34,8 +34,8 @@ public class ActivityLine extends ActionBarActivity {
 			setContentView(R.layout.activity_line);
 		}
 		Typeface typeface =Typeface.createFromAsset(getAssets(), "POPSTAR_0.TTF");
-        TextView tile = (TextView)findViewById(R.id.linetitle);
-        tile.setTypeface(typeface);
+        TextView title = (TextView)findViewById(R.id.linetitle);
+        title.setTypeface(typeface);
         TextView onoff = (TextView)findViewById(R.id.lineonoff);
         onoff.setTypeface(typeface);
 		// 按钮返回事件

@@ -1001,9 +1001,9 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
             // The shifted high byte has a zero low byte, so 0xff0b keeps only bits 8 to 15. Bytes
             // 0x0b, 0x02 give 0x0b00 + 0x02 = 0x0b02, which leaves FM as it is; any other result
             // makes FM visible.
-            int ine = ((parsebytes[5] << 8) & 0xff0b) + (parsebytes[6] & 0x2);
+            int masked = ((parsebytes[5] << 8) & 0xff0b) + (parsebytes[6] & 0x2);
 
-            if (ine != 0xb02) {
+            if (masked != 0xb02) {
                 ((SolidImageButton) findViewById(R.id.sib_fm)).setVisibility(View.VISIBLE);
             }
         } else if (com == 0xb06 || com == 0x102) {

@@ -26,7 +26,7 @@ public class ActivityPairedList extends ActionBarActivity {
     private ListView lv;
 
     private BluetoothAdapter mBtAdapter;
-    private BTDevicesAdapter DeviceListAdapter;
+    private BTDevicesAdapter deviceListAdapter;
     private String address;
     private DiscolorDJ app;
 
@@ -43,14 +43,14 @@ public class ActivityPairedList extends ActionBarActivity {
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
         address = ((DiscolorDJ) getApplicationContext()).getLastConnectAddress();
-        if (DeviceListAdapter == null) {
-            DeviceListAdapter = new BTDevicesAdapter(getBaseContext());
-            lv.setAdapter(DeviceListAdapter);
+        if (deviceListAdapter == null) {
+            deviceListAdapter = new BTDevicesAdapter(getBaseContext());
+            lv.setAdapter(deviceListAdapter);
             // getRemoteDevice rejects malformed addresses, so the stored last address is added,
             // flagged true, only when it passes this check. When it does, it is the first entry in
             // the list.
             if (BluetoothAdapter.checkBluetoothAddress(address)) {
-                DeviceListAdapter.addDevice(mBtAdapter.getRemoteDevice(address), true);
+                deviceListAdapter.addDevice(mBtAdapter.getRemoteDevice(address), true);
             }
         }
 
@@ -62,7 +62,7 @@ public class ActivityPairedList extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                BluetoothDevice item = DeviceListAdapter.getDevice(position);
+                BluetoothDevice item = deviceListAdapter.getDevice(position);
                 // A tap on a position with no device leaves the screen open and sets no result.
                 if (item != null) {
                     Intent i = new Intent();
@@ -79,7 +79,7 @@ public class ActivityPairedList extends ActionBarActivity {
                 // The last address was already added above, so skipping it here keeps each device
                 // listed once.
                 if (!device.getAddress().equals(address))
-                    DeviceListAdapter.addDevice(device, false);
+                    deviceListAdapter.addDevice(device, false);
             }
             pairedDevices = mBtAdapter.getBondedDevices();
         }

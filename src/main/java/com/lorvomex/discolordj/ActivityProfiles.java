@@ -46,8 +46,8 @@ public class ActivityProfiles extends ActionBarActivity {
 			setContentView(R.layout.activity_profiles);
 		}
 		Typeface typeface =Typeface.createFromAsset(getAssets(), "POPSTAR_0.TTF");
-        TextView tile = (TextView)findViewById(R.id.Profilestitle);
-        tile.setTypeface(typeface);
+        TextView title = (TextView)findViewById(R.id.Profilestitle);
+        title.setTypeface(typeface);
         TextView tv_bright = (TextView)findViewById(R.id.lighttitle);
         tv_bright.setTypeface(typeface);
 		// 按钮返回事件

@@ -33,20 +33,20 @@ public class ActivitySource extends AppCompatActivity {
         // Every label id styled below must exist in activity_source, since none is checked for
         // null.
         Typeface typeface =Typeface.createFromAsset(getAssets(), "POPSTAR_0.TTF");
-        TextView tile = (TextView)findViewById(R.id.linetitle);
-        tile.setTypeface(typeface);
+        TextView title = (TextView)findViewById(R.id.linetitle);
+        title.setTypeface(typeface);
         TextView onoff = (TextView)findViewById(R.id.lineonoff);
         onoff.setTypeface(typeface);
-        TextView text1 = (TextView)findViewById(R.id.aux);
-        text1.setTypeface(typeface);
-        TextView text2 = (TextView)findViewById(R.id.linein);
-        text2.setTypeface(typeface);
-        TextView text3 = (TextView)findViewById(R.id.optical);
-        text3.setTypeface(typeface);
-        TextView text4 = (TextView)findViewById(R.id.coa);
-        text4.setTypeface(typeface);
-        TextView text5 = (TextView)findViewById(R.id.hdmi);
-        text5.setTypeface(typeface);
+        TextView aux = (TextView)findViewById(R.id.aux);
+        aux.setTypeface(typeface);
+        TextView linein = (TextView)findViewById(R.id.linein);
+        linein.setTypeface(typeface);
+        TextView optical = (TextView)findViewById(R.id.optical);
+        optical.setTypeface(typeface);
+        TextView coa = (TextView)findViewById(R.id.coa);
+        coa.setTypeface(typeface);
+        TextView hdmi = (TextView)findViewById(R.id.hdmi);
+        hdmi.setTypeface(typeface);
         View.OnClickListener backListener = new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -127,18 +127,16 @@ public class ActivitySource extends AppCompatActivity {
                 byte data_line_out = 0x06 ;
                 byte[] b = new byte[] { cmd_line, data_line,data_line_out };
                 app.commandsendBytes(b);
-                // Go by the ids, not the local names: this handler marks btn2 selected and btn1
-                // unselected.
-                SolidImageButton btn1 = (SolidImageButton) findViewById(R.id.btn2);
-                btn1.setImageResource(R.drawable.button_bg13);
+                SolidImageButton btn2 = (SolidImageButton) findViewById(R.id.btn2);
+                btn2.setImageResource(R.drawable.button_bg13);
                 SolidImageButton btn5 = (SolidImageButton) findViewById(R.id.btn5);
                 btn5.setImageResource(R.drawable.shape_button_bg7);
                 SolidImageButton btn3 = (SolidImageButton) findViewById(R.id.btn3);
                 btn3.setImageResource(R.drawable.button_bg14);
                 SolidImageButton btn4 = (SolidImageButton) findViewById(R.id.btn4);
                 btn4.setImageResource(R.drawable.button_bg14);
-                SolidImageButton btn2 = (SolidImageButton) findViewById(R.id.btn1);
-                btn2.setImageResource(R.drawable.button_bg14);
+                SolidImageButton btn1 = (SolidImageButton) findViewById(R.id.btn1);
+                btn1.setImageResource(R.drawable.button_bg14);
                 ((TextView) findViewById(R.id.linein)).setTextColor(0xff000000);
                 ((TextView) findViewById(R.id.aux)).setTextColor(0xff4aafb6);
                 ((TextView) findViewById(R.id.coa)).setTextColor(0xff4aafb6);
@@ -157,18 +155,16 @@ public class ActivitySource extends AppCompatActivity {
                 byte data_line_out = 0x07 ;
                 byte[] b = new byte[] { cmd_line, data_line,data_line_out };
                 app.commandsendBytes(b);
-                // By id, btn3 is selected here, and btn5 gets shape_button_bg7 even though the
-                // local name is btn3.
-                SolidImageButton btn1 = (SolidImageButton) findViewById(R.id.btn3);
-                btn1.setImageResource(R.drawable.button_bg13);
-                SolidImageButton btn5 = (SolidImageButton) findViewById(R.id.btn2);
-                btn5.setImageResource(R.drawable.button_bg14);
-                SolidImageButton btn3 = (SolidImageButton) findViewById(R.id.btn5);
-                btn3.setImageResource(R.drawable.shape_button_bg7);
+                SolidImageButton btn3 = (SolidImageButton) findViewById(R.id.btn3);
+                btn3.setImageResource(R.drawable.button_bg13);
+                SolidImageButton btn2 = (SolidImageButton) findViewById(R.id.btn2);
+                btn2.setImageResource(R.drawable.button_bg14);
+                SolidImageButton btn5 = (SolidImageButton) findViewById(R.id.btn5);
+                btn5.setImageResource(R.drawable.shape_button_bg7);
                 SolidImageButton btn4 = (SolidImageButton) findViewById(R.id.btn4);
                 btn4.setImageResource(R.drawable.button_bg14);
-                SolidImageButton btn2 = (SolidImageButton) findViewById(R.id.btn1);
-                btn2.setImageResource(R.drawable.button_bg14);
+                SolidImageButton btn1 = (SolidImageButton) findViewById(R.id.btn1);
+                btn1.setImageResource(R.drawable.button_bg14);
                 ((TextView) findViewById(R.id.optical)).setTextColor(0xff000000);
                 ((TextView) findViewById(R.id.aux)).setTextColor(0xff4aafb6);
                 ((TextView) findViewById(R.id.linein)).setTextColor(0xff4aafb6);
@@ -187,17 +183,16 @@ public class ActivitySource extends AppCompatActivity {
                 byte data_line_out = 0x08 ;
                 byte[] b = new byte[] { cmd_line, data_line,data_line_out };
                 app.commandsendBytes(b);
-                // By id, btn4 is selected here, and btn5 is reset through the local named btn4.
-                SolidImageButton btn1 = (SolidImageButton) findViewById(R.id.btn4);
-                btn1.setImageResource(R.drawable.button_bg13);
-                SolidImageButton btn5 = (SolidImageButton) findViewById(R.id.btn2);
-                btn5.setImageResource(R.drawable.button_bg14);
+                SolidImageButton btn4 = (SolidImageButton) findViewById(R.id.btn4);
+                btn4.setImageResource(R.drawable.button_bg13);
+                SolidImageButton btn2 = (SolidImageButton) findViewById(R.id.btn2);
+                btn2.setImageResource(R.drawable.button_bg14);
                 SolidImageButton btn3 = (SolidImageButton) findViewById(R.id.btn3);
                 btn3.setImageResource(R.drawable.button_bg14);
-                SolidImageButton btn4 = (SolidImageButton) findViewById(R.id.btn5);
-                btn4.setImageResource(R.drawable.shape_button_bg7);
-                SolidImageButton btn2 = (SolidImageButton) findViewById(R.id.btn1);
-                btn2.setImageResource(R.drawable.button_bg14);
+                SolidImageButton btn5 = (SolidImageButton) findViewById(R.id.btn5);
+                btn5.setImageResource(R.drawable.shape_button_bg7);
+                SolidImageButton btn1 = (SolidImageButton) findViewById(R.id.btn1);
+                btn1.setImageResource(R.drawable.button_bg14);
                 ((TextView) findViewById(R.id.coa)).setTextColor(0xff000000);
                 ((TextView) findViewById(R.id.aux)).setTextColor(0xff4aafb6);
                 ((TextView) findViewById(R.id.optical)).setTextColor(0xff4aafb6);
@@ -216,18 +211,17 @@ public class ActivitySource extends AppCompatActivity {
                 byte data_line_out = 0x0C ;
                 byte[] b = new byte[] { cmd_line, data_line,data_line_out };
                 app.commandsendBytes(b);
-                // By id, btn5 is the selected one here, with shape_button_bg6 rather than
-                // button_bg13.
-                SolidImageButton btn1 = (SolidImageButton) findViewById(R.id.btn5);
-                btn1.setImageResource(R.drawable.shape_button_bg6);
-                SolidImageButton btn5 = (SolidImageButton) findViewById(R.id.btn2);
-                btn5.setImageResource(R.drawable.button_bg14);
+                // btn5 is the selected one here, with shape_button_bg6 rather than button_bg13.
+                SolidImageButton btn5 = (SolidImageButton) findViewById(R.id.btn5);
+                btn5.setImageResource(R.drawable.shape_button_bg6);
+                SolidImageButton btn2 = (SolidImageButton) findViewById(R.id.btn2);
+                btn2.setImageResource(R.drawable.button_bg14);
                 SolidImageButton btn3 = (SolidImageButton) findViewById(R.id.btn3);
                 btn3.setImageResource(R.drawable.button_bg14);
                 SolidImageButton btn4 = (SolidImageButton) findViewById(R.id.btn4);
                 btn4.setImageResource(R.drawable.button_bg14);
-                SolidImageButton btn2 = (SolidImageButton) findViewById(R.id.btn1);
-                btn2.setImageResource(R.drawable.button_bg14);
+                SolidImageButton btn1 = (SolidImageButton) findViewById(R.id.btn1);
+                btn1.setImageResource(R.drawable.button_bg14);
                 ((TextView) findViewById(R.id.hdmi)).setTextColor(0xff000000);
                 ((TextView) findViewById(R.id.aux)).setTextColor(0xff4aafb6);
                 ((TextView) findViewById(R.id.optical)).setTextColor(0xff4aafb6);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * List adapter over TfFileInfo entries with no duplicates, shown as name plus a fixed icon.
  */
 public class FileInfoAdapter extends BaseAdapter {
-    private final ArrayList<TfFileInfo> leFiles = new ArrayList<>();
+    private final ArrayList<TfFileInfo> files = new ArrayList<>();
     private final LayoutInflater inflater;
     boolean is_tablet;
 
@@ -33,27 +33,27 @@ public class FileInfoAdapter extends BaseAdapter {
      * Duplicates are judged by contains, which relies on TfFileInfo equality.
      */
     public void addFile(TfFileInfo file) {
-        if (!leFiles.contains(file)) {
-            leFiles.add(file);
+        if (!files.contains(file)) {
+            files.add(file);
         }
     }
 
     public TfFileInfo getFile(int position) {
-        return leFiles.get(position);
+        return files.get(position);
     }
 
     public void clear() {
-        leFiles.clear();
+        files.clear();
     }
 
     @Override
     public int getCount() {
-        return leFiles.size();
+        return files.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return leFiles.get(i);
+        return files.get(i);
     }
 
     @Override
@@ -77,11 +77,11 @@ public class FileInfoAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        TfFileInfo file = leFiles.get(i);
-        final String deviceName = file.getName();
+        TfFileInfo file = files.get(i);
+        final String fileName = file.getName();
         // A null or empty name shows the unknown_device string.
-        if (deviceName != null && deviceName.length() > 0)
-            viewHolder.filename.setText(deviceName);
+        if (fileName != null && fileName.length() > 0)
+            viewHolder.filename.setText(fileName);
         else
             viewHolder.filename.setText(R.string.unknown_device);
         // Tablet device use larger font size

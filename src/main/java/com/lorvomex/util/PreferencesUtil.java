@@ -42,10 +42,10 @@ public class PreferencesUtil {
 		return 0;
 	}
 
-	public static void setAiDeciveType(int time) {
+	public static void setAiDeciveType(int type) {
 		SharedPreferences prefs = PreferencesUtil.getSharePreferences();
 		if (prefs != null) {
-			prefs.edit().putInt(KEY_AI_DECIVE_TYPE, time).commit();
+			prefs.edit().putInt(KEY_AI_DECIVE_TYPE, type).commit();
 		}
 	}
 
@@ -57,10 +57,10 @@ public class PreferencesUtil {
 		return 0;
 	}
 	
-	public static void setAiResourceType(int time) {
+	public static void setAiResourceType(int type) {
 		SharedPreferences prefs = PreferencesUtil.getSharePreferences();
 		if (prefs != null) {
-			prefs.edit().putInt(KEY_AI_RESOURCE_TYPE, time).commit();
+			prefs.edit().putInt(KEY_AI_RESOURCE_TYPE, type).commit();
 		}
 	}
 
@@ -72,10 +72,10 @@ public class PreferencesUtil {
 		return 0;
 	}
 	
-	public static void setOnLineDecive(int time) {
+	public static void setOnLineDecive(int capability) {
 		SharedPreferences prefs = PreferencesUtil.getSharePreferences();
 		if (prefs != null) {
-			prefs.edit().putInt(KEY_ON_LINE_DECIVE, time).commit();
+			prefs.edit().putInt(KEY_ON_LINE_DECIVE, capability).commit();
 		}
 	}
 
@@ -97,17 +97,17 @@ public class PreferencesUtil {
 		return 0;
 	}
 	
-	public static void setOnLineDecive2(int time) {
+	public static void setOnLineDecive2(int capability) {
 		SharedPreferences prefs = PreferencesUtil.getSharePreferences();
 		if (prefs != null) {
-			prefs.edit().putInt(KEY_ON_LINE_DECIVE2, time).commit();
+			prefs.edit().putInt(KEY_ON_LINE_DECIVE2, capability).commit();
 		}
 	}
 	
-	public static void setCity(String time) {
+	public static void setCity(String city) {
 		SharedPreferences prefs = PreferencesUtil.getSharePreferences();
 		if (prefs != null) {
-			prefs.edit().putString(KEY_LOCATION_CITY, time).commit();
+			prefs.edit().putString(KEY_LOCATION_CITY, city).commit();
 		}
 	}
 

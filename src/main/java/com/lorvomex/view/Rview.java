@@ -66,7 +66,7 @@ public class Rview extends View {
 
 			viewHalfWidth = canvas.getWidth() / 2;
 			viewHalfHeight = canvas.getHeight() / 2;
-			// mDegree measures angles around this center, which is only set by a draw that has a
+			// updateDegree measures angles around this center, which is only set by a draw that has a
 			// bitmap.
 			viewCenter.set(viewHalfWidth, viewHalfHeight);
 		}
@@ -102,7 +102,7 @@ public class Rview extends View {
 			}
 
 			degreetemp = mdegree;
-			mDegree(mCurMove);
+			updateDegree(mCurMove);
 			if (mOnSeekBarChangeListener != null
 					&& degreetemp != mdegree) {
 				// The cast applies to mdegree before the multiply, so the math is integer: 145.7
@@ -126,7 +126,7 @@ public class Rview extends View {
 		return true;
 	}
 
-	public void mDegree(PointF cur) {
+	public void updateDegree(PointF cur) {
 		float x = cur.x - viewCenter.x;
 		float y = cur.y - viewCenter.y;
 		if (y == 0) {

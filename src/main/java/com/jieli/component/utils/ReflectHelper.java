@@ -10,15 +10,15 @@ public class ReflectHelper {
             throws NoSuchFieldException, IllegalAccessException {
         // Only fields declared on the runtime class itself are found. Inherited fields throw
         // NoSuchFieldException.
-        Field localField = object.getClass().getDeclaredField(fieldName);
+        Field field = object.getClass().getDeclaredField(fieldName);
 
-        if (localField.isAccessible()) {
-            localField.set(object, value);
+        if (field.isAccessible()) {
+            field.set(object, value);
         } else {
             // Access is granted only for this one set, and the flag is put back afterwards.
-            localField.setAccessible(true);
-            localField.set(object, value);
-            localField.setAccessible(false);
+            field.setAccessible(true);
+            field.set(object, value);
+            field.setAccessible(false);
         }
 
     }
