@@ -31,7 +31,7 @@ public class BluetoothApplication extends Application {
     private String tag = getClass().getSimpleName();
     private boolean isRequestUuid = false;
     private int connectTimes = 0;
-    private List<BtConnectStatusCallback> statusCallbacks = new ArrayList();
+    private List<BtConnectStatusCallback> statusCallbacks = new ArrayList<>();
     private boolean cancelConnect = false;
     private boolean userDisconnect = false;
     private boolean tfOnline;
@@ -174,10 +174,10 @@ public class BluetoothApplication extends Application {
                 this.connectedFailedListener.onFailed();
             }
 
-            Iterator iterator = this.statusCallbacks.iterator();
+            Iterator<BtConnectStatusCallback> iterator = this.statusCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                BtConnectStatusCallback callback = (BtConnectStatusCallback)iterator.next();
+                BtConnectStatusCallback callback = iterator.next();
                 callback.onFailed(device);
             }
         } else {
@@ -192,10 +192,10 @@ public class BluetoothApplication extends Application {
      * a failure.
      */
     private void cancelConnecting(BluetoothDevice device) {
-        Iterator iterator = this.statusCallbacks.iterator();
+        Iterator<BtConnectStatusCallback> iterator = this.statusCallbacks.iterator();
 
         while(iterator.hasNext()) {
-            BtConnectStatusCallback callback = (BtConnectStatusCallback)iterator.next();
+            BtConnectStatusCallback callback = iterator.next();
             callback.onCancel(device);
         }
 
@@ -214,10 +214,10 @@ public class BluetoothApplication extends Application {
         this.connectTimes = 0;
         this.userDisconnect = false;
         this.onConnected(device);
-        Iterator iterator = this.statusCallbacks.iterator();
+        Iterator<BtConnectStatusCallback> iterator = this.statusCallbacks.iterator();
 
         while(iterator.hasNext()) {
-            BtConnectStatusCallback callback = (BtConnectStatusCallback)iterator.next();
+            BtConnectStatusCallback callback = iterator.next();
             callback.onSuccessed(device);
         }
 
@@ -524,10 +524,10 @@ public class BluetoothApplication extends Application {
                     this.mJl_bluetoothRcsp.disconnectFromDevice(this.mJl_bluetoothRcsp.getConnectedDevice());
                 }
                 if (this.mJl_bluetoothRcsp.getDevicesConnectedByProfile() != null) {
-                    Iterator iterator = this.mJl_bluetoothRcsp.getDevicesConnectedByProfile().iterator();
+                    Iterator<BluetoothDevice> iterator = this.mJl_bluetoothRcsp.getDevicesConnectedByProfile().iterator();
 
                     while(iterator.hasNext()) {
-                        BluetoothDevice btDevice = (BluetoothDevice)iterator.next();
+                        BluetoothDevice btDevice = iterator.next();
                         if (btDevice == null) {
                             return;
                         }
@@ -544,10 +544,10 @@ public class BluetoothApplication extends Application {
                 }
 
                 this.connectTimes = 3;
-                Iterator callbackIterator = this.statusCallbacks.iterator();
+                Iterator<BtConnectStatusCallback> callbackIterator = this.statusCallbacks.iterator();
 
                 while(callbackIterator.hasNext()) {
-                    BtConnectStatusCallback callback = (BtConnectStatusCallback)callbackIterator.next();
+                    BtConnectStatusCallback callback = callbackIterator.next();
                     callback.onStarted(device);
                 }
 

@@ -94,10 +94,8 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 					super .onScanResult(callbackType, result);
 					if (android.os.Build.VERSION.SDK_INT >= 21) {
 
-						byte[] scanBytes = null;
-						String deviceName = new String();
-						deviceName = result.getDevice().getName();
-						scanBytes = result.getScanRecord().getBytes();
+						String deviceName = result.getDevice().getName();
+						byte[] scanBytes = result.getScanRecord().getBytes();
 						String scanRecordstr = BytesUtils.BytesToString(scanBytes);
 
 						Log.i("info","name->>" + result.getDevice().getName());
@@ -115,14 +113,13 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 							}
 
 							if (typedata != null) {
-								String uuidstr = new String();
-								uuidstr = BytesUtils.BytesToString(typedata);
+								String uuidstr = BytesUtils.BytesToString(typedata);
 								Log.i("info",uuidstr);
 
 								// Only devices whose service field begins with 0x32 then 0xA0 are
 								// listed. 16-bit UUIDs are sent low byte first, so this reads as
 								// 0xA032.
-								if ( typedata.length >= 2 && (((int) typedata[0] & 0xff) == 0x32) && (((int) typedata[1] & 0xff) == 0xA0) )
+								if ( typedata.length >= 2 && ((typedata[0] & 0xff) == 0x32) && ((typedata[1] & 0xff) == 0xA0) )
 								{
 									ble_found = true;
 
@@ -489,28 +486,23 @@ public class ActivityDiscoverBLE extends ActionBarActivity{
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					byte[] scanBytes = null;
-
-					String scanRecordstr = new String();
-					scanRecordstr = BytesUtils.BytesToString(scanRecord);
+					String scanRecordstr = BytesUtils.BytesToString(scanRecord);
 					Log.i("info",scanRecordstr);
 					Log.i("info","name->>" + device.getName());
-					scanBytes  = scanRecord;
-					if (scanBytes != null && scanBytes.length == 62 && ble_found == false) {
-						byte[] typedata = adv_report_parse((byte) BLE_GAP_AD_TYPE_16BIT_SERVICE_UUID_COMPLETE,scanBytes);
+					if (scanRecord != null && scanRecord.length == 62 && ble_found == false) {
+						byte[] typedata = adv_report_parse((byte) BLE_GAP_AD_TYPE_16BIT_SERVICE_UUID_COMPLETE,scanRecord);
 						if (typedata == null) {
-							typedata = adv_report_parse((byte) BLE_GAP_AD_TYPE_16BIT_SERVICE_UUID_MORE_AVAILABLE,scanBytes);
+							typedata = adv_report_parse((byte) BLE_GAP_AD_TYPE_16BIT_SERVICE_UUID_MORE_AVAILABLE,scanRecord);
 						}
 						if (typedata == null) {
-							typedata = adv_report_parse((byte) BLE_GAP_AD_TYPE_32BIT_SERVICE_UUID_COMPLETE,scanBytes);
+							typedata = adv_report_parse((byte) BLE_GAP_AD_TYPE_32BIT_SERVICE_UUID_COMPLETE,scanRecord);
 						}
 
 						if (typedata != null) {
-							String uuidstr = new String();
-							uuidstr = BytesUtils.BytesToString(typedata);
+							String uuidstr = BytesUtils.BytesToString(typedata);
 							Log.i("info",uuidstr);
 
-							if ( typedata.length >= 2 && (((int) typedata[0] & 0xff)  ==  0x32) && (((int) typedata[1] & 0xff)  ==  0xA0) )
+							if ( typedata.length >= 2 && ((typedata[0] & 0xff)  ==  0x32) && ((typedata[1] & 0xff)  ==  0xA0) )
 							{
 								ble_found = true;
 								Log.i("info","name->>" + device.getName());

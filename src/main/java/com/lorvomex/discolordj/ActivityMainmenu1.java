@@ -144,7 +144,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                 if (found == true) {
                     DiscolorDJ.gattDiscovered = true;
                     app.lastConnectAddress = DiscolorDJ.connectingAddress;
-                    savePreferencesString(((DiscolorDJ) getApplicationContext()).getLastAddrKey(), app.lastConnectAddress);
+                    savePreferencesString(app.getLastAddrKey(), app.lastConnectAddress);
                     DiscolorDJ.bleService.enableSensor(DiscolorDJ.UartSensor, true);
 
                     // This reads lastConnectAddress, so it must come after the assignment above.
@@ -260,8 +260,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
                     }
                     app.lastConnectAddress = DiscolorDJ.connectingAddress;
                     // 保存连接地址
-                    savePreferencesString(((DiscolorDJ) getApplicationContext())
-                            .getLastAddrKey(), app.lastConnectAddress);
+                    savePreferencesString(app.getLastAddrKey(), app.lastConnectAddress);
 
                     app.isConnected = true;
                     // The capability query goes out once the SPP link is up, as the BLE link sends
@@ -323,7 +322,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
         // The connecting address and the last address start out equal. onResume uses this value to
         // reconnect.
         DiscolorDJ.connectingAddress = app.lastConnectAddress = sharedPref.getString(
-                ((DiscolorDJ) getApplicationContext()).getLastAddrKey(), "");
+                app.getLastAddrKey(), "");
 
         if (D) {
             Log.i(TAG, "LastAddre: " + app.lastConnectAddress);
@@ -336,8 +335,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
         if (playList.files.isEmpty()) {
             Type listType = new TypeToken<ArrayList<AudioFile>>() {
             }.getType();
-            String sp = sharedPref.getString(((DiscolorDJ) getApplicationContext())
-                    .getLastPlayListKey(), "");
+            String sp = sharedPref.getString(app.getLastPlayListKey(), "");
             audiofiles = new Gson().fromJson(sp, listType);
             if (audiofiles != null) {
                 for (AudioFile af : audiofiles) {
@@ -682,8 +680,7 @@ public class ActivityMainmenu1 extends Jl_BaseActivity {
 
         String json = gson.toJson(audiofiles);
 
-        prefsEditor.putString(((DiscolorDJ) getApplicationContext())
-                .getLastPlayListKey(), json);
+        prefsEditor.putString(app.getLastPlayListKey(), json);
         // commit writes synchronously. This matters because System.exit follows at once, and a
         // write still in progress would be lost.
         prefsEditor.commit();

@@ -42,7 +42,7 @@ public class ActivityPairedList extends ActionBarActivity {
         lv = (ListView) findViewById(R.id.lv_list);
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        address = ((DiscolorDJ) getApplicationContext()).getLastConnectAddress();
+        address = app.getLastConnectAddress();
         if (deviceListAdapter == null) {
             deviceListAdapter = new BTDevicesAdapter(getBaseContext());
             lv.setAdapter(deviceListAdapter);
@@ -81,7 +81,6 @@ public class ActivityPairedList extends ActionBarActivity {
                 if (!device.getAddress().equals(address))
                     deviceListAdapter.addDevice(device, false);
             }
-            pairedDevices = mBtAdapter.getBondedDevices();
         }
     }
 

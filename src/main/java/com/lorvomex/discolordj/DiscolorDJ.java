@@ -518,14 +518,12 @@ public class DiscolorDJ extends BluetoothApplication {
 
 
         //Save blenamelist
-        Gson gson1 = new Gson();
-        String json1 = gson1.toJson(blenamelist);
-        prefsEditor.putString("blenamelist", json1);
+        json = gson.toJson(blenamelist);
+        prefsEditor.putString("blenamelist", json);
 
         //Save bleDevicesAddress
-        Gson gson2 = new Gson();
-        String json2 = gson2.toJson(bleDevicesAddress);
-        prefsEditor.putString("bleDevicesAddress", json2);
+        json = gson.toJson(bleDevicesAddress);
+        prefsEditor.putString("bleDevicesAddress", json);
 
         json = gson.toJson(alarmOn);
         prefsEditor.putString("alarmOn", json);

@@ -32,14 +32,12 @@ public class AdapterGridProfiles extends BaseAdapter{
 		View gridView;  
         if (convertView == null) {  
               
-            gridView = new View(context);  
-              
             // Inflated with no parent view. Recycled cells skip this step and are only rebound
             // below.
             gridView = inflater.inflate(R.layout.adapter_grid_profiles, null);  
               
         } else {  
-            gridView = (View) convertView;  
+            gridView = convertView;  
         }  
         // set image and text for this position, also on recycled views  
         ImageView imageView = (ImageView) gridView  
