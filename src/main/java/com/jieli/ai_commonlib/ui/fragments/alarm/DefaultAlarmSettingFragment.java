@@ -260,7 +260,7 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
 
     private JL_AlramManager.AlarmManagerStateChangeCallback alarmManagerStateChangeCallback = new JL_AlramManager.AlarmManagerStateChangeCallback() {
         @Override
-        public void onAlarmListChange(List<AlarmBean> alarmBean) {
+        public void onAlarmListChange(List<AlarmBean> alarmBeans) {
 
         }
 

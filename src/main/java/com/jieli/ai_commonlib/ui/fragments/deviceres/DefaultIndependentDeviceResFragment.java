@@ -122,7 +122,7 @@ public class DefaultIndependentDeviceResFragment extends AbstractDeviceResFragme
         mDefaultDeviceResAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                handlerListItemClick((JL_FileInfoItem) mDefaultDeviceResAdapter.getItem(position));
+                handlerListItemClick(mDefaultDeviceResAdapter.getItem(position));
             }
         });
         rcDeviceRes.setHasFixedSize(true);

@@ -120,7 +120,7 @@ public class DefaultMergeDeviceResFragment extends AbstractDeviceResFragment {
         mDefaultDeviceResAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                handlerListItemClick((JL_FileInfoItem) mDefaultDeviceResAdapter.getItem(position));
+                handlerListItemClick(mDefaultDeviceResAdapter.getItem(position));
             }
         });
         rcDeviceRes.setHasFixedSize(true);
