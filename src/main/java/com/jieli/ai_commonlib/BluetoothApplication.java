@@ -291,7 +291,7 @@ public class BluetoothApplication extends Application {
                     super.onRespond(status, cmdError);
                     //返回状态为5时重新发送
                     if (status == 5) {
-                        BluetoothApplication.this.sendBreDisconnectCmd(breDevice);
+                        sendBreDisconnectCmd(breDevice);
                     }
 
                 }
@@ -308,11 +308,11 @@ public class BluetoothApplication extends Application {
         this.mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{(byte) 0x80}, new JL_BluetoothRcspRespond() {
             public void onRespond(int status, int cmdError) {
                 super.onRespond(status, cmdError);
-                BluetoothApplication.this.mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{(byte) 0x85}, new JL_BluetoothRcspRespond() {
+                mJl_bluetoothRcsp.sendCommandToDevice(new byte[]{(byte) 0x85}, new JL_BluetoothRcspRespond() {
                     public void onRespond(byte[] response) {
                         super.onRespond(response);
-                        BluetoothApplication.this.mJl_bluetoothRcsp.setDeviceInquireTimeInterval(500);
-                        BluetoothApplication.this.sendBreDisconnectCmd(breDevice);
+                        mJl_bluetoothRcsp.setDeviceInquireTimeInterval(500);
+                        sendBreDisconnectCmd(breDevice);
                     }
 
                     public void onRespond(int status, int cmdError) {
@@ -346,20 +346,20 @@ public class BluetoothApplication extends Application {
             super.onConnection(device, status);
             if (device != null) {
                 if (status == 0) {
-                    BluetoothApplication.this.connectionSuccessed(device);
-                } else if (BluetoothApplication.this.mJl_bluetoothRcsp.getConnectedDevice() == null && status == 2) {
+                    connectionSuccessed(device);
+                } else if (mJl_bluetoothRcsp.getConnectedDevice() == null && status == 2) {
                     // A pending cancel takes priority, so a user cancel never triggers a retry or
                     // auto-reconnect.
-                    if (BluetoothApplication.this.cancelConnect) {
-                        BluetoothApplication.this.cancelConnect = false;
-                        BluetoothApplication.this.connectTimes = 0;
-                        BluetoothApplication.this.cancelConnecting(device);
-                    } else if (BluetoothApplication.this.connectTimes == 0) {
-                        BluetoothApplication.this.connectTimes = 0;
-                        String currentDeviceAddress = BluetoothApplication.this.getCacheDeviceAddress();
-                        BluetoothApplication.this.onDisconnected(device);
-                        if (!BluetoothApplication.this.userDisconnect && !TextUtils.isEmpty(currentDeviceAddress) && BluetoothApplication.this.mJl_bluetoothRcsp.isEnabled()) {
-                            BluetoothApplication.this.connectToBleDevice(device);
+                    if (cancelConnect) {
+                        cancelConnect = false;
+                        connectTimes = 0;
+                        cancelConnecting(device);
+                    } else if (connectTimes == 0) {
+                        connectTimes = 0;
+                        String currentDeviceAddress = getCacheDeviceAddress();
+                        onDisconnected(device);
+                        if (!userDisconnect && !TextUtils.isEmpty(currentDeviceAddress) && mJl_bluetoothRcsp.isEnabled()) {
+                            connectToBleDevice(device);
                         }
                     } else {
                         // When only one retry is left, the count is cleared so connectionFailed
@@ -367,10 +367,10 @@ public class BluetoothApplication extends Application {
                         if (connectTimes == 1){
                             connectTimes--;
                         }
-                        BluetoothApplication.this.connectionFailed(device);
+                        connectionFailed(device);
                     }
                 } else if (status == 1) {
-                    BluetoothApplication.this.connectionFailed(device);
+                    connectionFailed(device);
                 }
             }
 
@@ -378,13 +378,13 @@ public class BluetoothApplication extends Application {
 
         public void onDiscovery(BluetoothDevice device, byte[] status) {
             super.onDiscovery(device, status);
-            BluetoothApplication.this.onDiscoveryed(device);
+            onDiscoveryed(device);
         }
 
         public void onDiscoveryStatus(boolean bBle, boolean isStart) {
             super.onDiscoveryStatus(bBle, isStart);
             if (bBle && isStart) {
-                BluetoothApplication.this.mJl_bluetoothRcsp.startScan();
+                mJl_bluetoothRcsp.startScan();
             }
 
         }
@@ -392,7 +392,7 @@ public class BluetoothApplication extends Application {
         public void onA2dpStatus(BluetoothDevice device, int status) {
             super.onA2dpStatus(device, status);
             if (status == BluetoothProfile.STATE_CONNECTED) {
-                BluetoothApplication.this.connectBleWhenBreConnected(device);
+                connectBleWhenBreConnected(device);
             }
 
         }
@@ -400,7 +400,7 @@ public class BluetoothApplication extends Application {
         public void onHfpStatus(BluetoothDevice device, int status) {
             super.onHfpStatus(device, status);
             if (status == BluetoothProfile.STATE_CONNECTED) {
-                BluetoothApplication.this.connectBleWhenBreConnected(device);
+                connectBleWhenBreConnected(device);
             }
 
         }
@@ -409,7 +409,7 @@ public class BluetoothApplication extends Application {
             super.onBondStatus(device, status);
             // Pairing started in startConnectByBreProfiles continues from here.
             if (BluetoothDevice.BOND_BONDED == status) {
-                BluetoothApplication.this.startConnectByBreProfiles(device);
+                startConnectByBreProfiles(device);
             }
 
         }
@@ -419,13 +419,13 @@ public class BluetoothApplication extends Application {
             // Acts only on a fetch this class asked for, and clears the flag so a repeated UUID
             // event is ignored. Unlike startConnectByBreProfiles, only one profile is connected
             // here, with HFP preferred.
-            if (BluetoothApplication.this.isRequestUuid) {
-                BluetoothApplication.this.isRequestUuid = false;
-                if (device != null && !BluetoothApplication.this.mJl_bluetoothRcsp.isConnectedByProfile(device)) {
-                    if (BluetoothApplication.this.mJl_bluetoothRcsp.deviceHasHfp(device)) {
-                        BluetoothApplication.this.mJl_bluetoothRcsp.connectByHfp(device);
-                    } else if (BluetoothApplication.this.mJl_bluetoothRcsp.deviceHasA2dp(device)) {
-                        BluetoothApplication.this.mJl_bluetoothRcsp.connectByA2dp(device);
+            if (isRequestUuid) {
+                isRequestUuid = false;
+                if (device != null && !mJl_bluetoothRcsp.isConnectedByProfile(device)) {
+                    if (mJl_bluetoothRcsp.deviceHasHfp(device)) {
+                        mJl_bluetoothRcsp.connectByHfp(device);
+                    } else if (mJl_bluetoothRcsp.deviceHasA2dp(device)) {
+                        mJl_bluetoothRcsp.connectByA2dp(device);
                     }
                 }
             }
@@ -435,12 +435,12 @@ public class BluetoothApplication extends Application {
         public void onAdapterStatus(boolean bEnabled, boolean bHasBle) {
             super.onAdapterStatus(bEnabled, bHasBle);
             if (!bEnabled) {
-                Toast.makeText(BluetoothApplication.this.getApplicationContext(), "蓝牙设备已关闭", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "蓝牙设备已关闭", Toast.LENGTH_SHORT).show();
             } else {
                 // Reset so the next connect starts a fresh retry count after the adapter comes
                 // back.
-                BluetoothApplication.this.connectTimes = 0;
-                BluetoothApplication.this.mJl_bluetoothRcsp.startScan();
+                connectTimes = 0;
+                mJl_bluetoothRcsp.startScan();
             }
 
         }
@@ -448,14 +448,14 @@ public class BluetoothApplication extends Application {
         public boolean onDeviceCommand(byte[] cmd, byte[] param) {
             // Returns false and skips parsing for an empty command or when no device is connected.
             boolean result = false;
-            if (cmd.length >= 1 && BluetoothApplication.this.mJl_bluetoothRcsp.getConnectedDevice() != null) {
+            if (cmd.length >= 1 && mJl_bluetoothRcsp.getConnectedDevice() != null) {
                 // 0xA5 from the device asks the phone to connect the classic profiles of the
                 // connected device.
                 if ((cmd[0] & 0xff) == DeviceCommand.CMD_NOTIFY_DEVICE_BT_CONNECT_STATE) {
-                    String breAddress = BluetoothApplication.this.mJl_bluetoothRcsp.exchangeBluetoothAddress(BluetoothApplication.this.mJl_bluetoothRcsp.getConnectedDevice().getAddress());
-                    BluetoothApplication.this.startConnectByBreProfiles(BluetoothApplication.this.mJl_bluetoothRcsp.getRemoteDevice(breAddress));
+                    String breAddress = mJl_bluetoothRcsp.exchangeBluetoothAddress(mJl_bluetoothRcsp.getConnectedDevice().getAddress());
+                    startConnectByBreProfiles(mJl_bluetoothRcsp.getRemoteDevice(breAddress));
                 } else if (cmd[0] == (byte) 0x84) {
-                    BluetoothApplication.this.mJl_bluetoothRcsp.syncTime(null);
+                    mJl_bluetoothRcsp.syncTime(null);
                 }
                 AiRcspManager.getInstance().parseCmd(cmd);
                 result = super.onDeviceCommand(cmd, param);
@@ -465,7 +465,7 @@ public class BluetoothApplication extends Application {
 
         public void onDeviceOnlineStateChange(byte deviceIndex, boolean isOnline) {
             super.onDeviceOnlineStateChange(deviceIndex, isOnline);
-            BluetoothApplication.this.onDeviceOnlineChange(deviceIndex, isOnline);
+            onDeviceOnlineChange(deviceIndex, isOnline);
         }
 
         public void onDeviceVoiceCallback(byte[] data) {
