@@ -66,8 +66,8 @@ public class Rview extends View {
 
 			viewHalfWidth = canvas.getWidth() / 2;
 			viewHalfHeight = canvas.getHeight() / 2;
-			// updateDegree measures angles around this center, which is only set by a draw that has a
-			// bitmap.
+			// updateDegree measures angles around this center, which is only set by a draw that
+			// has a bitmap.
 			viewCenter.set(viewHalfWidth, viewHalfHeight);
 		}
 	}
